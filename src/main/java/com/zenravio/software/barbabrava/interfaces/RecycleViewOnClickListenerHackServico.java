@@ -1,0 +1,7 @@
+package com.zenravio.software.barbabrava.interfaces;
+
+import android.view.View;
+
+public interface RecycleViewOnClickListenerHackServico {
+    public void onClickListener(View view, int position);
+}
