@@ -38,16 +38,16 @@ public class CadastrarUsuarioFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cadastrar_usuario, container, false);
 
-        txtNome = view.findViewById(R.id_2.txtTelaCadastrarNome);
-        txtFone = view.findViewById(R.id_2.txtTelaCadastrarFone);
-        txtWhats = view.findViewById(R.id_2.txtTelaCadastrarWhats);
-        txtEmail = view.findViewById(R.id_2.txtTelaCadastrarEmail);
-        txtSenha = view.findViewById(R.id_2.txtTelaCadastrarSenha);
-        txtConfirmaSenha = view.findViewById(R.id_2.txtTelaCadastrarConfirmaSenha);
-        txtDIa = view.findViewById(R.id_2.txtTelaCadastrarDia);
-        txtMes = view.findViewById(R.id_2.txtTelaCadastrarMes);
-        txtAno = view.findViewById(R.id_2.txtTelaCadastrarAno);
-        btnSalvar = view.findViewById(R.id_2.btnTelaCadastrarUsuario);
+        txtNome = view.findViewById(R.id.txtTelaCadastrarNome);
+        txtFone = view.findViewById(R.id.txtTelaCadastrarFone);
+        txtWhats = view.findViewById(R.id.txtTelaCadastrarWhats);
+        txtEmail = view.findViewById(R.id.txtTelaCadastrarEmail);
+        txtSenha = view.findViewById(R.id.txtTelaCadastrarSenha);
+        txtConfirmaSenha = view.findViewById(R.id.txtTelaCadastrarConfirmaSenha);
+        txtDIa = view.findViewById(R.id.txtTelaCadastrarDia);
+        txtMes = view.findViewById(R.id.txtTelaCadastrarMes);
+        txtAno = view.findViewById(R.id.txtTelaCadastrarAno);
+        btnSalvar = view.findViewById(R.id.btnTelaCadastrarUsuario);
 
         //Pega o ano atual
         chamaAno();
@@ -140,7 +140,7 @@ public class CadastrarUsuarioFragment extends Fragment {
         //Inicia o fragment
         ContaUsuarioFragment contaUsuarioFragment = new ContaUsuarioFragment();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id_2.frameHome, contaUsuarioFragment, "Primeiro");
+        fragmentTransaction.replace(R.id.frameHome, contaUsuarioFragment, "Primeiro");
         fragmentTransaction.commit();
 
         Toast.makeText(getContext(), "Cadastro efetuado com sucesso!!!", Toast.LENGTH_LONG).show();

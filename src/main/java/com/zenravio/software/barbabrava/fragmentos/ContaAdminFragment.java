@@ -41,17 +41,17 @@ public class ContaAdminFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_conta_admin, container, false);
 
-        txtServicos = view.findViewById(R.id_2.txtTelaContoAdminServicos);
-        txtBarbeiro = view.findViewById(R.id_2.txtTelaContaAdminCadBarbeiro);
-        txtSair = view.findViewById(R.id_2.txtTelaContaAdminCadSair);
-        txtListaPedidos = view.findViewById(R.id_2.txtTelaContaAdminCadListaPedidos);
-        txtListaUsuarios = view.findViewById(R.id_2.txtTelaContoAdminListaUsuario);
-        txtPromocao = view.findViewById(R.id_2.txtTelaContoAdminCriarPromocao);
-        txtListaPromocao = view.findViewById(R.id_2.txtTelaContoAdminListaPromocaoUsuario);
-        txtRelatorios = view.findViewById(R.id_2.txtTelaContoAdminRelatorios);
-        txtEditarPerfil = view.findViewById(R.id_2.txtTelaContaAdminEditarPerfil);
+        txtServicos = view.findViewById(R.id.txtTelaContoAdminServicos);
+        txtBarbeiro = view.findViewById(R.id.txtTelaContaAdminCadBarbeiro);
+        txtSair = view.findViewById(R.id.txtTelaContaAdminCadSair);
+        txtListaPedidos = view.findViewById(R.id.txtTelaContaAdminCadListaPedidos);
+        txtListaUsuarios = view.findViewById(R.id.txtTelaContoAdminListaUsuario);
+        txtPromocao = view.findViewById(R.id.txtTelaContoAdminCriarPromocao);
+        txtListaPromocao = view.findViewById(R.id.txtTelaContoAdminListaPromocaoUsuario);
+        txtRelatorios = view.findViewById(R.id.txtTelaContoAdminRelatorios);
+        txtEditarPerfil = view.findViewById(R.id.txtTelaContaAdminEditarPerfil);
         //Imagem de capa
-        imageView = view.findViewById(R.id_2.imvFragmentoContaAdminCapa);
+        imageView = view.findViewById(R.id.imvFragmentoContaAdminCapa);
 
         //Metodo pra atualizar a imagem
         chamaCapa();
@@ -126,7 +126,7 @@ public class ContaAdminFragment extends Fragment {
             public void onClick(View v) {
                 CriarPromocaoFragment criarPromocaoFragment = new CriarPromocaoFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id_2.frameHome, criarPromocaoFragment, "Primeiro");
+                fragmentTransaction.replace(R.id.frameHome, criarPromocaoFragment, "Primeiro");
                 fragmentTransaction.commit();
             }
         });
@@ -146,7 +146,7 @@ public class ContaAdminFragment extends Fragment {
                 //Inicia o fragment
                 LoginFragment loginFragment = new LoginFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id_2.frameHome, loginFragment, "Primeiro");
+                fragmentTransaction.replace(R.id.frameHome, loginFragment, "Primeiro");
                 fragmentTransaction.commit();
             }
         });

@@ -32,6 +32,7 @@ public class TelaCadastrarServico extends AppCompatActivity {
     private EditText txtNome, txtValor;
     private Button btnSalvar;
     private String idUduario;
+    private List<String> barbId = new ArrayList<>();
 
     /**
      * No onCreate são chamados todos os conponentes, configurado o click de salvar e chamado o metodo chamaBarbeiro
@@ -86,8 +87,10 @@ public class TelaCadastrarServico extends AppCompatActivity {
 
                 // Salvar a lista de nomes do banco de dados da pasta Barbeiros
                 List<String> barbStr = new ArrayList<>();
+                barbId.clear();
                 for (DataSnapshot data: dataSnapshot.getChildren()) {
                     barbStr.add(data.child("nome").getValue(String.class));
+                    barbId.add(data.child("id").getValue(String.class));
                 }
 
                 //Chamando a Construtora responsavel pelo adaptador de items para a spinner
@@ -124,8 +127,8 @@ public class TelaCadastrarServico extends AppCompatActivity {
         DatabaseReference referencia = ConfiguracaoFirebase.getFirebase();
         servico.setId(referencia.push().getKey());
 
-        //Serializando a entidade e salvando na referencia criada
-        referencia.child("ListaServicos").child(servico.getId()).setValue(servico);
+        //Serializando a entidade e salvando na lista de serviços do barbeiro escolhido na spinner
+        referencia.child("ListaServicos").child(barbId.get(spinner.getSelectedItemPosition())).child(servico.getId()).setValue(servico);
 
         //Limpar a caixa de texto
         txtValor.setText(null);

@@ -86,17 +86,17 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
                         mCurrentDate.set(ano, mes, dia);
 
                         // DatePicker reports a zero-based month, so one is added before building
-                        // the key; only the day is zero-padded. For example, 5 March 2024 gives
-                        // "2024" + "3" + "05" = "2024305".
+                        // the key; month and day are zero-padded. For example, 5 March 2024 gives
+                        // "2024" + "03" + "05" = "20240305".
                         int mesTeste = mes + 1;
 
                         if(dia < 10){
                             String texto = "";
-                            texto = texto + ano + mesTeste + "0" + dia;
+                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
                             dataInicial = String.valueOf(texto);
                         }else{
                             String texto = "";
-                            texto = texto + ano + mesTeste + dia;
+                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
                             dataInicial = String.valueOf(texto);
                         }
 
@@ -140,11 +140,11 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
 
                         if(dia < 10){
                             String texto = "";
-                            texto = texto + ano + mesTeste + "0" + dia;
+                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
                             dataFinal = String.valueOf(texto);
                         }else{
                             String texto = "";
-                            texto = texto + ano + mesTeste + dia;
+                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
                             dataFinal = String.valueOf(texto);
                         }
 
@@ -196,11 +196,11 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
 
         if(dia < 10){
             String texto = "";
-            texto = texto + ano + mes + "0" + dia;
+            texto = texto + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
             dataInicial = String.valueOf(texto);
         }else{
             String texto = "";
-            texto = texto + ano + mes + dia;
+            texto = texto + ano + (mes < 10 ? "0" : "") + mes + dia;
             dataInicial = String.valueOf(texto);
         }
 
@@ -236,11 +236,11 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
 
         if(dia < 10){
             String texto = "";
-            texto = texto + ano + mes + "0" + dia;
+            texto = texto + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
             dataFinal = String.valueOf(texto);
         }else{
             String texto = "";
-            texto = texto + ano + mes + dia;
+            texto = texto + ano + (mes < 10 ? "0" : "") + mes + dia;
             dataFinal = String.valueOf(texto);
         }
 

@@ -101,13 +101,13 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
                                 mCurrentDate.set(ano, month, dayOfMonth);
                                 month++;
 
-                                // Only the day gets a leading zero, for example day 7 becomes "07"
-                                // while day 17 stays "17".
+                                // Month and day below 10 get a leading zero, for example day 7
+                                // becomes "07" while day 17 stays "17".
                                 if (dayOfMonth < 10) {
 
-                                    dataInicial = String.valueOf("" + ano + month + "0" + dayOfMonth);
+                                    dataInicial = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth);
                                 } else {
-                                    dataInicial = String.valueOf("" + ano + month + dayOfMonth);
+                                    dataInicial = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + dayOfMonth);
                                 }
                                 mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
                                 imvDataInicial.setImageBitmap(mGeneretorImagenDataIcon);
@@ -144,9 +144,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                                 if (dayOfMonth < 10) {
 
-                                    dataFinal = String.valueOf("" + ano + month + "0" + dayOfMonth);
+                                    dataFinal = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth);
                                 } else {
-                                    dataFinal = String.valueOf("" + ano + month + dayOfMonth);
+                                    dataFinal = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + dayOfMonth);
                                 }
 
                                 mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
@@ -191,11 +191,11 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
         // Calendar.MONTH is zero-based; the text key uses the one-based month.
         mes++;
 
-        // Day below 10 gets a leading zero, so day 3 becomes "03".
+        // Month and day below 10 get a leading zero, so day 3 becomes "03".
         if (dia < 10) {
-            dataInicial = String.valueOf("" + ano + mes + "0" + dia);
+            dataInicial = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia);
         } else {
-            dataInicial = String.valueOf("" + ano + mes + dia);
+            dataInicial = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + dia);
         }
         // Calendar months are zero-based
         mCurrentDate.set(ano, mes - 1, dia);
@@ -238,9 +238,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
         mes++;
 
         if (dia < 10) {
-            dataFinal = String.valueOf("" + ano + mes + "0" + dia);
+            dataFinal = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia);
         } else {
-            dataFinal = String.valueOf("" + ano + mes + dia);
+            dataFinal = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + dia);
         }
         // Calendar months are zero-based
         mCurrentDate.set(ano, mes - 1, dia);

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Realtime Database (no server here): listener of the children of a path.
+package com.google.firebase.database;
+
+public interface ChildEventListener {
+
+    void onChildAdded(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildChanged(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildRemoved(DataSnapshot dataSnapshot);
+
+    void onChildMoved(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onCancelled(DatabaseError databaseError);
+}
