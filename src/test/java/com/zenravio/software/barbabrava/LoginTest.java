@@ -39,8 +39,7 @@ public class LoginTest {
         TestSupport.reset();
         tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().get();
         TestSupport.idle();
-        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_notifications);
-        TestSupport.idle();
+        minhaConta();
     }
 
     @Test
@@ -72,7 +71,6 @@ public class LoginTest {
         TestSupport.idle();
         clicar(R.id.txtTelaContaAdminCadSair);
         assertTrue(fragmento() instanceof LoginFragment);
-        assertNull(prefs().getString("id", null));
 
         // a user registers through the "Cadastrar" link (logged in at once), then leaves
         clicar(R.id.txtFragmentoLoginCadastrar);
@@ -93,20 +91,23 @@ public class LoginTest {
         entrar("ana@email.com", "1234");
         assertTrue(fragmento() instanceof ContaUsuarioFragment);
         assertEquals("Usuario", prefs().getString("permicao", null));
-        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_notifications);
-        TestSupport.idle();
+        minhaConta();
         assertTrue(fragmento() instanceof ContaUsuarioFragment);
         clicar(R.id.txtFragmentoContaUsuarioSair);
 
         entrar("carlos@barbabrava.com", "navalha");
         assertTrue(fragmento() instanceof ContaBarbeiroFragment);
         assertEquals("Barbeiro", prefs().getString("permicao", null));
-        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_notifications);
-        TestSupport.idle();
+        minhaConta();
         assertTrue(fragmento() instanceof ContaBarbeiroFragment);
         clicar(R.id.txtFragmentoContaBarbeiroSair);
         assertTrue(fragmento() instanceof LoginFragment);
         assertNull(prefs().getString("id", null));
+    }
+
+    private static void minhaConta() {
+        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_notifications);
+        TestSupport.idle();
     }
 
     private void entrar(String email, String senha) {

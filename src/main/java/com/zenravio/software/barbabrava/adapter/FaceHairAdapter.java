@@ -84,18 +84,17 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
                 .error(R.drawable.imagenperfil)
                 .into(holder.imvPerfil);
 
-        // Each click adds another value listener on the whole "Like" node, and none is removed
-        // here.
+        // Each click reads the whole "Like" node once; a listener left attached would toggle
+        // this post again on a later change.
         holder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
-                // With the flag true, the first snapshot toggles the like. The flag is then
-                // cleared, so later snapshots only refresh the count.
+                // With the flag true, the snapshot toggles the like and the flag is cleared.
                 processoLike = true;
 
-                mDataBaseLike.addValueEventListener(new ValueEventListener() {
+                mDataBaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

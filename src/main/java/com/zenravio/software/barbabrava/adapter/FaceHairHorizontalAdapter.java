@@ -70,8 +70,8 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
                 .placeholder(R.drawable.fotopadrao4)
                 .into(holder.imagen);
 
-        // Each click registers another listener on the whole "Like" node, and nothing here removes
-        // it.
+        // Each click reads the whole "Like" node once; a listener left attached would toggle
+        // this post again on a later change.
         holder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,12 +79,12 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
                 mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
                 processoLike = true;
 
-                mDataBaseLike.addValueEventListener(new ValueEventListener() {
+                mDataBaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        // Only the first snapshot after a click toggles, because the flag is
-                        // cleared right after. A null user id leaves the like untouched.
+                        // The snapshot read after a click toggles. A null user id leaves the
+                        // like untouched.
                         if (processoLike && IDUsuario.id != null) {
                             if (dataSnapshot.child(list.get(position).getId()).hasChild(IDUsuario.id)) {
 
