@@ -17,9 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Agendando;
 import com.zenravio.software.barbabrava.entidades.Pedidos;
@@ -71,7 +69,7 @@ public class AdminTest {
         salvarCom(tela, "Cadastro efetuado com sucesso!!!");
         assertTrue(tela.isFinishing());
         DataSnapshot pedro = null;
-        for (DataSnapshot b : ler("Barbeiros").getChildren()) {
+        for (DataSnapshot b : TestSupport.ler("Barbeiros").getChildren()) {
             if ("Pedro".equals(b.child("nome").getValue())) pedro = b;
         }
         assertEquals("pedro@barbabrava.com", pedro.child("email").getValue());
@@ -188,21 +186,5 @@ public class AdminTest {
         firebase.child("PedidosRealizados").child(cliente).child(p.getId()).setValue(p);
         firebase.child("PedidosRealizadosBarbeiro").child(carlos).child(p.getId()).setValue(p);
         return p.getId();
-    }
-
-    private static DataSnapshot ler(String caminho) {
-        final DataSnapshot[] lido = new DataSnapshot[1];
-        ConfiguracaoFirebase.getFirebase().child(caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                lido[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return lido[0];
     }
 }

@@ -15,11 +15,8 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.AgendamentoHorario;
 import com.zenravio.software.barbabrava.entidades.Pedidos;
@@ -66,11 +63,11 @@ public class AgendamentoTest {
         agendar(abrirAgendar());
 
         assertEquals("Agendamento efetuado com sucesso!!!", ShadowToast.getTextOfLatestToast());
-        Pedidos p = ler("PedidosRealizados/" + joana).getChildren().iterator().next().getValue(Pedidos.class);
+        Pedidos p = TestSupport.ler("PedidosRealizados/" + joana).getChildren().iterator().next().getValue(Pedidos.class);
         assertEquals("Joana 30.0 14:30 10/4/2030 Carlos", p.getNome() + " " + p.getValor() + " " + p.getHorario() + " " + p.getData() + " " + p.getNomeBarbeiro());
-        assertEquals(joana, ler("PedidosRealizadosBarbeiro/" + carlos + "/" + p.getId() + "/idUsuario").getValue(String.class));
-        assertEquals("Agendado", ler("AgendamentosHorarios/" + carlos + "/h1/status").getValue(String.class));
-        assertEquals(1, ler("PedidosAgendados/" + joana).getChildrenCount()); // "Barba" left the cart
+        assertEquals(joana, TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos + "/" + p.getId() + "/idUsuario").getValue(String.class));
+        assertEquals("Agendado", TestSupport.ler("AgendamentosHorarios/" + carlos + "/h1/status").getValue(String.class));
+        assertEquals(1, TestSupport.ler("PedidosAgendados/" + joana).getChildrenCount()); // "Barba" left the cart
     }
 
     @Test
@@ -87,7 +84,7 @@ public class AgendamentoTest {
 
         agendar(tela);
 
-        assertEquals(1, ler("PedidosRealizados/" + joana).getChildrenCount());
+        assertEquals(1, TestSupport.ler("PedidosRealizados/" + joana).getChildrenCount());
     }
 
     @Test
@@ -113,10 +110,10 @@ public class AgendamentoTest {
 
         assertEquals("Pedido Excluido com Sucesso!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, lista.findViewById(R.id.imvTelaListaAgendamentoUsuarioSemItem).getVisibility());
-        assertFalse(ler("PedidosRealizados/" + joana).exists());
-        assertFalse(ler("PedidosRealizadosBarbeiro/" + carlos).exists());
-        assertFalse(ler("PedidosAgendados/" + joana).exists());
-        assertEquals("Disponivel", ler("AgendamentosHorarios/" + carlos + "/h1/status").getValue(String.class));
+        assertFalse(TestSupport.ler("PedidosRealizados/" + joana).exists());
+        assertFalse(TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos).exists());
+        assertFalse(TestSupport.ler("PedidosAgendados/" + joana).exists());
+        assertEquals("Disponivel", TestSupport.ler("AgendamentosHorarios/" + carlos + "/h1/status").getValue(String.class));
     }
 
     /** Carlos, "Corte" and "Barba" into the cart, "Barba" out again, 10 May 2030 at 14:30, confirmed. */
@@ -170,16 +167,6 @@ public class AgendamentoTest {
     private static void sim() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-    }
-
-    private static DataSnapshot ler(String caminho) {
-        final DataSnapshot[] r = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot dados) { r[0] = dados; }
-            public void onCancelled(DatabaseError erro) { }
-        });
-        TestSupport.idle();
-        return r[0];
     }
 
     /** As TelaCadastrarServico writes it. */

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.AgendamentoHorario;
 import com.zenravio.software.barbabrava.entidades.Agendando;
@@ -71,13 +69,13 @@ public class BarbeiroTest {
         TestSupport.idle();
         assertEquals("Cadastro efetuado com sucesso!!!", ShadowToast.getTextOfLatestToast());
         assertEquals("09:00", texto(linha(datas, R.id.rcvTelaCadastrarDatas, 0), R.id.layoutAgendamentoHorarioText));
-        DataSnapshot horario = ler("AgendamentosHorarios/" + carlos).getChildren().iterator().next();
+        DataSnapshot horario = TestSupport.ler("AgendamentosHorarios/" + carlos).getChildren().iterator().next();
         assertEquals("5/2/2024", horario.child("data").getValue());
         assertEquals("Disponivel", horario.child("status").getValue());
 
         linha(datas, R.id.rcvTelaCadastrarDatas, 0).performClick();
         sim();
-        assertFalse(ler("AgendamentosHorarios/" + carlos).exists());
+        assertFalse(TestSupport.ler("AgendamentosHorarios/" + carlos).exists());
         assertEquals(View.VISIBLE, datas.findViewById(R.id.imvTelaCadastroDataImagenSemData).getVisibility());
     }
 
@@ -92,7 +90,7 @@ public class BarbeiroTest {
         detalhes.findViewById(R.id.btnTelaDetalhesPedidosFinalizar).performClick();
         sim();
         assertEquals("Pedido Finalizado com Sucesso!!!", ShadowToast.getTextOfLatestToast());
-        DataSnapshot pedido = ler("PedidosRealizadosBarbeiro/" + carlos + "/" + finalizado);
+        DataSnapshot pedido = TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos + "/" + finalizado);
         assertEquals("Realizado", pedido.child("status").getValue());
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), pedido.child("dataDia").getValue());
         assertEquals(1, ((RecyclerView) lista.findViewById(R.id.rcvTelaAgendamentoBarbeiro)).getAdapter().getItemCount());
@@ -101,9 +99,9 @@ public class BarbeiroTest {
         detalhes.findViewById(R.id.btnTelaDetalhesPedidosExcluir).performClick();
         sim();
         assertEquals("Pedido Excluido com Sucesso!!!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ler("PedidosRealizadosBarbeiro/" + carlos + "/" + excluido).exists());
-        assertEquals("Disponivel", ler("AgendamentosHorarios/" + carlos + "/h11:00/status").getValue());
-        assertEquals(1, ler("PedidosAgendados/admin").getChildrenCount());
+        assertFalse(TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos + "/" + excluido).exists());
+        assertEquals("Disponivel", TestSupport.ler("AgendamentosHorarios/" + carlos + "/h11:00/status").getValue());
+        assertEquals(1, TestSupport.ler("PedidosAgendados/admin").getChildrenCount());
     }
 
     @Test
@@ -121,7 +119,7 @@ public class BarbeiroTest {
         postar.findViewById(R.id.btnTelaPostaSalvar).performClick();
         TestSupport.idle();
         assertEquals("Anuncio efetuado com sucesso!", ShadowToast.getTextOfLatestToast());
-        DataSnapshot post = ler("Publicacoes").getChildren().iterator().next();
+        DataSnapshot post = TestSupport.ler("Publicacoes").getChildren().iterator().next();
         assertEquals("Degradê", post.child("texto").getValue());
         assertTrue(new File(Uri.parse((String) post.child("imagen").getValue()).getPath()).isFile());
 
@@ -129,7 +127,7 @@ public class BarbeiroTest {
         linha(postar, R.id.rcvTelaPostarFaceHair, 0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertFalse(ler("Publicacoes/" + post.getKey()).exists());
+        assertFalse(TestSupport.ler("Publicacoes/" + post.getKey()).exists());
     }
 
     @Test
@@ -229,21 +227,5 @@ public class BarbeiroTest {
         DatabaseReference barbeiro = ConfiguracaoFirebase.getFirebase().child("PedidosRealizadosBarbeiro").child(carlos).child(id);
         barbeiro.child("status").setValue("Realizado");
         barbeiro.child("dataDia").setValue(dataDia);
-    }
-
-    private static DataSnapshot ler(String caminho) {
-        final DataSnapshot[] lido = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                lido[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return lido[0];
     }
 }

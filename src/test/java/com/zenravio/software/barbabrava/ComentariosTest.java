@@ -19,11 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
 import com.zenravio.software.barbabrava.telas.TelaComentarios;
@@ -61,13 +58,13 @@ public class ComentariosTest {
         TestSupport.idle();
         assertEquals(R.drawable.iconcoracaofechado, shadowOf(coracao.getDrawable()).getCreatedFromResId());
         assertEquals("1", texto(linha, R.id.txtLayoutFaceHairCurtidas));
-        assertTrue(ler("Like/" + idPost).hasChild(ana));
+        assertTrue(TestSupport.ler("Like/" + idPost).hasChild(ana));
 
         coracao.performClick();
         TestSupport.idle();
         assertEquals(R.drawable.iconecoracaoaberto, shadowOf(coracao.getDrawable()).getCreatedFromResId());
         assertEquals("0", texto(linha, R.id.txtLayoutFaceHairCurtidas));
-        assertFalse(ler("Like/" + idPost).exists());
+        assertFalse(TestSupport.ler("Like/" + idPost).exists());
     }
 
     @Test
@@ -125,7 +122,7 @@ public class ComentariosTest {
         linha(tela, R.id.rcvFragmentoHomePublicacoes, 0).findViewById(R.id.imvLayoutFaceHairLike).performClick();
         TestSupport.idle();
 
-        assertTrue(ler("Like/" + idPost).hasChild(ana));
+        assertTrue(TestSupport.ler("Like/" + idPost).hasChild(ana));
     }
 
     /** A user as CadastrarUsuarioFragment saves her. */
@@ -144,21 +141,5 @@ public class ComentariosTest {
         usuarios.setId(firebase.push().getKey());
         firebase.child("Usuarios").child(usuarios.getId()).setValue(usuarios);
         return usuarios.getId();
-    }
-
-    private static DataSnapshot ler(String caminho) {
-        final DataSnapshot[] lido = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                lido[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return lido[0];
     }
 }

@@ -19,9 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.PromocaoEfetuada;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
@@ -72,7 +70,7 @@ public class PromocaoAdminTest {
         tela.findViewById(R.id.btnFragmentoCriarPromocao).performClick();
         TestSupport.idle();
         assertEquals("Promoção efetuada com sucesso!!!", ShadowToast.getTextOfLatestToast());
-        DataSnapshot promocao = ler("Promocao").getChildren().iterator().next();
+        DataSnapshot promocao = TestSupport.ler("Promocao").getChildren().iterator().next();
         assertEquals("Quantidade", promocao.child("tipo").getValue());
         assertTrue(new File(Uri.parse((String) promocao.child("imagen").getValue()).getPath()).isFile());
 
@@ -84,7 +82,7 @@ public class PromocaoAdminTest {
         linha.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertFalse(ler("Promocao").exists());
+        assertFalse(TestSupport.ler("Promocao").exists());
         assertEquals(0, lista.getAdapter().getItemCount());
     }
 
@@ -123,9 +121,9 @@ public class PromocaoAdminTest {
         caixa.findViewById(R.id.btnLayoutCaixaPromocaoUsuarioFinalizar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertEquals("Realizado", ler("PromocaoEfetuada/ana" + aniversario + "/status").getValue());
+        assertEquals("Realizado", TestSupport.ler("PromocaoEfetuada/ana" + aniversario + "/status").getValue());
         // the same month a year on
-        assertEquals(String.valueOf(Integer.parseInt(aniversario) + 100), ler("Usuarios/ana/aniversario").getValue());
+        assertEquals(String.valueOf(Integer.parseInt(aniversario) + 100), TestSupport.ler("Usuarios/ana/aniversario").getValue());
         assertEquals(0, recycler.getAdapter().getItemCount());
     }
 
@@ -137,14 +135,14 @@ public class PromocaoAdminTest {
         assertEquals("11987654321", numero.getText().toString());
         numero.setText("11900001111");
         perfil.findViewById(R.id.btnTelaEditarPerfilBarbeariaSalvarNumero).performClick();
-        assertEquals("11900001111", ler("PerfilBarbearia/1/numero").getValue());
+        assertEquals("11900001111", TestSupport.ler("PerfilBarbearia/1/numero").getValue());
 
         tela.findViewById(R.id.txtTelaContaAdminEditarPerfil).performClick();
         perfil = abrir();
         perfil.findViewById(R.id.imvTelaEditarPerfilBarbearia).performClick();
         escolheImagem(perfil);
         assertTrue(perfil.isFinishing());
-        assertTrue(new File(Uri.parse((String) ler("PerfilBarbearia/1/imagemCapas").getValue()).getPath()).isFile());
+        assertTrue(new File(Uri.parse((String) TestSupport.ler("PerfilBarbearia/1/imagemCapas").getValue()).getPath()).isFile());
     }
 
     private TelaEditarPerfilBarbearia abrir() {
@@ -163,21 +161,5 @@ public class PromocaoAdminTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         TestSupport.idle();
-    }
-
-    private static DataSnapshot ler(String caminho) {
-        final DataSnapshot[] lido = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                lido[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return lido[0];
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,7 +81,7 @@ public class StartTest {
         TelaPrincipalButtomNavi tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().get();
         TestSupport.idle();
 
-        tela.onOptionsItemSelected(new RoboMenuItem(R.id.agendamento));
+        tela.findViewById(R.id.agendamento).performClick();
 
         Intent chooser = shadowOf(tela).getNextStartedActivity();
         assertNotNull(chooser);
