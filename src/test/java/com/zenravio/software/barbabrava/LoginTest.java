@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6 (and the "Cadastrar" link of job 5): login of admin, barber and user from the "Minha Conta"
- * tab, the refusals, and "Sair".
+ * Jobs 5 and 6: registering through the "Cadastrar" link and login of admin, barber and user from the
+ * "Minha Conta" tab, each with its refusals, and "Sair".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -72,16 +72,26 @@ public class LoginTest {
         clicar(R.id.txtTelaContaAdminCadSair);
         assertTrue(fragmento() instanceof LoginFragment);
 
-        // a user registers through the "Cadastrar" link (logged in at once), then leaves
+        // a user registers through the "Cadastrar" link (empty field, password mismatch and taken email
+        // refused; logged in at once), then leaves
         clicar(R.id.txtFragmentoLoginCadastrar);
         assertTrue(fragmento() instanceof CadastrarUsuarioFragment);
+        clicar(R.id.btnTelaCadastrarUsuario);
+        assertEquals("Preencha todos os campos obrigatorios!!!", ShadowToast.getTextOfLatestToast());
         digitar(tela, R.id.txtTelaCadastrarNome, "Ana");
-        digitar(tela, R.id.txtTelaCadastrarEmail, "ana@email.com");
+        digitar(tela, R.id.txtTelaCadastrarEmail, "admin@barbabrava.com");
         digitar(tela, R.id.txtTelaCadastrarSenha, "1234");
-        digitar(tela, R.id.txtTelaCadastrarConfirmaSenha, "1234");
+        digitar(tela, R.id.txtTelaCadastrarConfirmaSenha, "4321");
         digitar(tela, R.id.txtTelaCadastrarDia, "10");
         digitar(tela, R.id.txtTelaCadastrarMes, "05");
         digitar(tela, R.id.txtTelaCadastrarAno, "1995");
+        clicar(R.id.btnTelaCadastrarUsuario);
+        assertEquals("Senhas não correspondem!!!", ShadowToast.getTextOfLatestToast());
+        digitar(tela, R.id.txtTelaCadastrarConfirmaSenha, "1234");
+        clicar(R.id.btnTelaCadastrarUsuario);
+        assertEquals("Email já existe!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragmento() instanceof CadastrarUsuarioFragment);
+        digitar(tela, R.id.txtTelaCadastrarEmail, "ana@email.com");
         clicar(R.id.btnTelaCadastrarUsuario);
         assertTrue(fragmento() instanceof ContaUsuarioFragment);
         clicar(R.id.txtFragmentoContaUsuarioSair);
