@@ -2,6 +2,7 @@ package com.zenravio.software.barbabrava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,13 @@ public class HomeTest {
 
         assertNotNull(((ImageView) tela.findViewById(R.id.imvFragmentoHomeCapa)).getDrawable());
         View linhaCarlos = linha(tela, R.id.rcvFragmentoHomeBarbeiros, indiceDe(tela, R.id.rcvFragmentoHomeBarbeiros, R.id.txtLayoutListaBarbeiroNome, "Carlos"));
+        // both barbers side by side in view, each picture with something to draw though "null" fails to load
+        RecyclerView barbeiros = tela.findViewById(R.id.rcvFragmentoHomeBarbeiros);
+        for (int i = 0; i < 2; i++) {
+            View linha = linha(tela, R.id.rcvFragmentoHomeBarbeiros, i);
+            assertTrue(linha.getRight() <= barbeiros.getWidth());
+            assertTrue(desenha((ImageView) linha.findViewById(R.id.imvLayoutListaBarbeiroFoto)));
+        }
         RecyclerView publicacoes = tela.findViewById(R.id.rcvFragmentoHomePublicacoes);
         assertEquals(3, publicacoes.getAdapter().getItemCount());
         View primeira = linha(tela, R.id.rcvFragmentoHomePublicacoes, 0);
@@ -63,6 +71,7 @@ public class HomeTest {
         TelaPerfilBarbeiro perfil = Robolectric.buildActivity(TelaPerfilBarbeiro.class, intent).setup().get();
         TestSupport.idle();
         assertEquals("Carlos", ((TextView) perfil.findViewById(R.id.txtTelaPerfilBarbeiroNome)).getText().toString());
+        assertTrue(desenha((ImageView) perfil.findViewById(R.id.app_bar_image)));
         assertEquals(2, ((RecyclerView) perfil.findViewById(R.id.rcvTelaPerfilBarbeiro)).getAdapter().getItemCount());
     }
 
@@ -164,6 +173,10 @@ public class HomeTest {
             if (texto.equals(texto(filho, idTexto))) return lista.getChildAdapterPosition(filho);
         }
         throw new AssertionError(texto + " não está na lista");
+    }
+
+    private static boolean desenha(ImageView foto) {
+        return foto.getDrawable() != null || foto.getBackground() != null;
     }
 
     static String texto(View linha, int id) {
