@@ -20,10 +20,10 @@ import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.entidades.Pedidos;
 
 /**
- * Serviço local iniciado pela TelaPrincipalButtomNavi. Com um barbeiro logado, escuta
- * PedidosRealizadosBarbeiro/<id dele> e avisa com uma notificação cada agendamento com
- * statusNotificacao "falso"; depois marca "verdadeiro" para avisar uma vez só. Sem barbeiro
- * logado não faz nada e se encerra.
+ * Serviço local iniciado pela TelaPrincipalButtomNavi e pelo login de um barbeiro, parado pelo
+ * "Sair" dele. Com um barbeiro logado, escuta PedidosRealizadosBarbeiro/<id dele> e avisa com uma
+ * notificação cada agendamento com statusNotificacao "falso"; depois marca "verdadeiro" para avisar
+ * uma vez só. Sem barbeiro logado não faz nada e se encerra.
  */
 public class ExampleService extends Service {
 

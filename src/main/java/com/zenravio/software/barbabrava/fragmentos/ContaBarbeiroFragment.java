@@ -18,6 +18,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
+import com.zenravio.software.barbabrava.dao.ExampleService;
 import com.zenravio.software.barbabrava.entidades.Barbeiros;
 import com.zenravio.software.barbabrava.telas.TelaCadastrarData;
 import com.zenravio.software.barbabrava.telas.TelaDetalhesFaturamentoDatasBarbeiro;
@@ -68,6 +69,8 @@ public class ContaBarbeiroFragment extends Fragment {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
                 editor.commit();
+                //Sem barbeiro logado, os agendamentos não são mais avisados neste aparelho
+                getActivity().stopService(new Intent(getActivity(), ExampleService.class));
                 Toast.makeText(getContext(), "Você saiu!", Toast.LENGTH_LONG).show();
                 //Inicia o fragment
                 LoginFragment loginFragment = new LoginFragment();

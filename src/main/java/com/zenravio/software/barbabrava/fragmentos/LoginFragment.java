@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.TelaPrincipalButtomNavi;
+import com.zenravio.software.barbabrava.dao.ExampleService;
 import com.zenravio.software.barbabrava.universais.IDUsuario;
 
 public class LoginFragment extends Fragment {
@@ -114,6 +116,8 @@ public class LoginFragment extends Fragment {
             fragment = new ContaAdminFragment();
         } else if (permicao.equals("Barbeiro")) {
             fragment = new ContaBarbeiroFragment();
+            //Avisa os agendamentos do barbeiro desde já
+            getActivity().startService(new Intent(getActivity(), ExampleService.class));
         } else {
             fragment = new ContaUsuarioFragment();
         }
