@@ -1,6 +1,7 @@
 package com.zenravio.software.barbabrava;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,7 @@ public class LoginTest {
         digitar(cadastro, R.id.txtTelaCadastrarBarbeiroConfirmaSenha, "navalha");
         cadastro.findViewById(R.id.btnTelaCadastrarBarbeiroSalvar).performClick();
         TestSupport.idle();
+        assertNotEquals("navalha", TestSupport.ler("Barbeiros").getChildren().iterator().next().child("senha").getValue());
         clicar(R.id.txtTelaContaAdminCadSair);
         assertTrue(fragmento() instanceof LoginFragment);
 
@@ -94,6 +96,7 @@ public class LoginTest {
         digitar(tela, R.id.txtTelaCadastrarEmail, "ana@email.com");
         clicar(R.id.btnTelaCadastrarUsuario);
         assertTrue(fragmento() instanceof ContaUsuarioFragment);
+        assertNotEquals("1234", TestSupport.ler("Usuarios/" + prefs().getString("id", null) + "/senha").getValue());
         clicar(R.id.txtFragmentoContaUsuarioSair);
         assertTrue(fragmento() instanceof LoginFragment);
 

@@ -26,6 +26,7 @@ import com.zenravio.software.barbabrava.entidades.AgendamentoHorario;
 import com.zenravio.software.barbabrava.entidades.Barbeiros;
 import com.zenravio.software.barbabrava.entidades.Servicos;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
+import com.zenravio.software.barbabrava.universais.Senha;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class NotificacaoTest {
         barbeiro.setId("b1");
         barbeiro.setNome("Carlos");
         barbeiro.setEmail("carlos@barba.com");
-        barbeiro.setSenha("navalha");
+        barbeiro.setSenha(Senha.gerar("navalha"));
         barbeiro.setPermicao("Barbeiro");
         barbeiro.setFoto("null");
         banco.child("Barbeiros").child("b1").setValue(barbeiro);
@@ -68,7 +69,7 @@ public class NotificacaoTest {
         usuario.setId("u1");
         usuario.setNome("Ana Souza");
         usuario.setEmail("ana@mail.com");
-        usuario.setSenha("1234");
+        usuario.setSenha(Senha.gerar("1234"));
         usuario.setFone("11999990000");
         usuario.setPermicao("Usuario");
         usuario.setImagen("null");

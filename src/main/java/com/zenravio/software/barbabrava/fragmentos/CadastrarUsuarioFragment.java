@@ -23,6 +23,7 @@ import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.TelaPrincipalButtomNavi;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
+import com.zenravio.software.barbabrava.universais.Senha;
 
 import java.util.Calendar;
 
@@ -111,7 +112,7 @@ public class CadastrarUsuarioFragment extends Fragment {
         usuarios.setNome(txtNome.getText().toString());
         usuarios.setFone(txtFone.getText().toString());
         usuarios.setWhats(txtWhats.getText().toString());
-        usuarios.setSenha(txtSenha.getText().toString());
+        usuarios.setSenha(Senha.gerar(txtSenha.getText().toString()));
         usuarios.setEmail(txtEmail.getText().toString());
         //Cria o aniversario
         usuarios.setAniversario(ano + txtMes.getText().toString());

@@ -21,6 +21,7 @@ import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.TelaPrincipalButtomNavi;
 import com.zenravio.software.barbabrava.dao.ExampleService;
 import com.zenravio.software.barbabrava.universais.IDUsuario;
+import com.zenravio.software.barbabrava.universais.Senha;
 
 public class LoginFragment extends Fragment {
 
@@ -81,7 +82,7 @@ public class LoginFragment extends Fragment {
                             return;
                         }
                         for (DataSnapshot dados : dataSnapshot.getChildren()) {
-                            if (txtSenha.getText().toString().equals(dados.child("senha").getValue(String.class))) {
+                            if (Senha.confere(txtSenha.getText().toString(), dados.child("senha").getValue(String.class))) {
                                 logar(dados.getKey(), dados.child("permicao").getValue(String.class));
                             } else {
                                 Toast.makeText(getContext(), "Senha incorreta!!!", Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Barbeiros;
+import com.zenravio.software.barbabrava.universais.Senha;
 
 /**
  *      O objetivo principal desta tela é a cadastrar barbeiro
@@ -107,7 +108,7 @@ public class TelaCadastrarBarbeiro extends AppCompatActivity {
         barbeiro.setNome(txtNome.getText().toString());
         barbeiro.setFone(txtFone.getText().toString());
         barbeiro.setEspecialidade(txtEspecialidade.getText().toString());
-        barbeiro.setSenha(txtSenha.getText().toString());
+        barbeiro.setSenha(Senha.gerar(txtSenha.getText().toString()));
         barbeiro.setEmail(txtEmail.getText().toString());
         barbeiro.setPermicao("Barbeiro");
         barbeiro.setFoto("null");
