@@ -5,9 +5,11 @@ import static com.zenravio.software.barbabrava.HomeTest.proxima;
 import static com.zenravio.software.barbabrava.HomeTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.AgendamentoHorario;
+import com.zenravio.software.barbabrava.entidades.Agendando;
 import com.zenravio.software.barbabrava.entidades.Pedidos;
 import com.zenravio.software.barbabrava.entidades.Servicos;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
@@ -48,13 +51,7 @@ public class AgendamentoTest {
         servico("Barba", 20);
         joana = usuario("Joana");
         usuario("Marcos");
-        AgendamentoHorario h = new AgendamentoHorario(); // as TelaCadastrarData writes it: 10 May 2030
-        h.setId("h1");
-        h.setIdBarbeiro(carlos);
-        h.setData("10/4/2030");
-        h.setHorario("14:30");
-        h.setStatus("Disponivel");
-        banco.child("AgendamentosHorarios").child(carlos).child("h1").setValue(h);
+        horario("h1", "10/4/2030");
     }
 
     @Test
@@ -84,6 +81,53 @@ public class AgendamentoTest {
 
         agendar(tela);
 
+        assertEquals(1, TestSupport.ler("PedidosRealizados/" + joana).getChildrenCount());
+    }
+
+    @Test
+    public void listenersAntigosNaoMudamOAgendamentoDoBarbeiro() {
+        TestSupport.login(carlos, "Barbeiro");
+        TelaPrincipalButtomNavi tela = abrirAgendar();
+        escolherUsuario(tela, "Jo", "Joana");
+        escolherUsuario(tela, "Ma", "Marcos");
+        carrinho(joana); // Joana's cart changes after the barber moved on to Marcos
+        assertEquals(View.GONE, tela.findViewById(R.id.rcvNovoAgendarFragmentoServicos).getVisibility());
+
+        tela.findViewById(R.id.imvNovoAgendarFragmentoEquipe).performClick();
+        TestSupport.idle();
+        usuario("Mateus"); // the closed user search must not take the barber list's tap
+        TestSupport.idle();
+        tocar(linha(dialogo(), R.id.txtLayoutListaBarbeiroNome, "Carlos"));
+        assertEquals("Carlos Marcos", ((TextView) tela.findViewById(R.id.txtNovoAgandarFragmentoNomeBarbeiro)).getText()
+                + " " + ((TextView) tela.findViewById(R.id.txtNovoAgandarFragmentoNomeUsuario)).getText());
+
+        escolherData(tela, 10);
+        escolherData(tela, 11);
+        horario("h2", "10/4/2030"); // a slot of the date left behind
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.imvNovoAgendarFragmentoHorarioIndisponivel).getVisibility());
+    }
+
+    @Test
+    public void carrinhoDeOutraSessaoAgenda() {
+        carrinho(joana);
+        TestSupport.login(joana, "Usuario");
+        TelaPrincipalButtomNavi tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().get();
+        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_dashboard);
+        View adicionar;
+        do { // the cart shows "+" before its barber is found again
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            adicionar = tela.findViewById(R.id.imvNovoAgendarFragmentoServicosAdd);
+        } while (adicionar == null || adicionar.getVisibility() != View.VISIBLE);
+        adicionar.performClick();
+        assertEquals("Primeiro você precisa escolher um barbeiro!!!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtLayoutCaixaListaBarbeiroTitulo)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.idle();
+
+        escolherData(tela, 10); // the first tap of the screen is on a slot
+        tocar(linha(tela.findViewById(R.id.rcvNovoAgendarFragmentoHorario), R.id.layoutAgendamentoHorarioText, "14:30"));
+        sim();
         assertEquals(1, TestSupport.ler("PedidosRealizados/" + joana).getChildrenCount());
     }
 
@@ -124,19 +168,32 @@ public class AgendamentoTest {
         tela.findViewById(R.id.imvNovoAgendarFragmentoServicos).performClick();
         TestSupport.idle();
         tocar(linha(dialogo(), R.id.txtLayoutListaServiso, "Corte"));
+        // a scroll of the cart row (a touch, no tap) must not turn the next dialog tap into a removal
+        ((View) tela.findViewById(R.id.rcvNovoAgendarFragmentoServicos)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tela.findViewById(R.id.imvNovoAgendarFragmentoServicosAdd).performClick();
         TestSupport.idle();
         tocar(linha(dialogo(), R.id.txtLayoutListaServiso, "Barba"));
         tocar(linha(tela.findViewById(R.id.rcvNovoAgendarFragmentoServicos), R.id.txtLayoutServicosAgendadosServico, "Barba"));
         sim();
         assertEquals("30.00", ((TextView) tela.findViewById(R.id.txtNovoAgandarFragmentoValor)).getText().toString());
-        tela.findViewById(R.id.imvNovoAgendarFragmentoCalendario).performClick();
-        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        data.updateDate(2030, 4, 10);
-        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        escolherData(tela, 10);
         tocar(linha(tela.findViewById(R.id.rcvNovoAgendarFragmentoHorario), R.id.layoutAgendamentoHorarioText, "14:30"));
         sim();
+    }
+
+    private static void escolherData(TelaPrincipalButtomNavi tela, int diaDeMaio) {
+        tela.findViewById(R.id.imvNovoAgendarFragmentoCalendario).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(2030, 4, diaDeMaio);
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    private static void escolherUsuario(TelaPrincipalButtomNavi tela, String busca, String nome) {
+        tela.findViewById(R.id.imvNovoAgendarFragmentoUsuario).performClick();
+        ((SearchView) ShadowDialog.getLatestDialog().findViewById(R.id.searchViewLayoutCaixaListaServicos)).setQuery(busca, false);
+        TestSupport.idle();
+        tocar(linha((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rcvLayoutCaixaListaServicos), R.id.txtLayoutListaUsuariosNome, nome));
     }
 
     private static TelaPrincipalButtomNavi abrirAgendar() {
@@ -177,6 +234,30 @@ public class AgendamentoTest {
         s.setIdBarbeiro("Carlos");
         s.setId(banco.push().getKey());
         banco.child("ListaServicos").child(carlos).child(s.getId()).setValue(s);
+    }
+
+    /** As TelaCadastrarData writes it, on a day of May 2030. */
+    private void horario(String id, String data) {
+        AgendamentoHorario h = new AgendamentoHorario();
+        h.setId(id);
+        h.setIdBarbeiro(carlos);
+        h.setData(data);
+        h.setHorario("14:30");
+        h.setStatus("Disponivel");
+        banco.child("AgendamentosHorarios").child(carlos).child(id).setValue(h);
+    }
+
+    /** "Corte" with Carlos in the client's cart, as the Agendar tab writes it. */
+    private void carrinho(String cliente) {
+        Agendando a = new Agendando();
+        a.setId("a1");
+        a.setIdUsuario(cliente);
+        a.setServico("Corte");
+        a.setValor(30);
+        a.setIdBarbeiro("Carlos");
+        a.setStatus("Pedido");
+        banco.child("PedidosAgendados").child(cliente).child("a1").setValue(a);
+        TestSupport.idle();
     }
 
     /** As CadastrarUsuarioFragment writes it. */

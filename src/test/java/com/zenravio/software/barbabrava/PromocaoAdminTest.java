@@ -67,9 +67,15 @@ public class PromocaoAdminTest {
         ((EditText) tela.findViewById(R.id.txtFragmentoCriarQnt)).setText("3");
         tela.findViewById(R.id.imvFragmentoCriarPromocao).performClick();
         escolheImagem(tela);
+        TestSupport.idle();
+        ((EditText) tela.findViewById(R.id.txtFragmentoCriarValor)).setText(".");
+        tela.findViewById(R.id.btnFragmentoCriarPromocao).performClick();
+        assertEquals("Valor ou quantidade inválidos!!!", ShadowToast.getTextOfLatestToast());
+        ((EditText) tela.findViewById(R.id.txtFragmentoCriarValor)).setText("");
         tela.findViewById(R.id.btnFragmentoCriarPromocao).performClick();
         TestSupport.idle();
         assertEquals("Promoção efetuada com sucesso!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, TestSupport.ler("Promocao").getChildrenCount());
         DataSnapshot promocao = TestSupport.ler("Promocao").getChildren().iterator().next();
         assertEquals("Quantidade", promocao.child("tipo").getValue());
         assertTrue(new File(Uri.parse((String) promocao.child("imagen").getValue()).getPath()).isFile());
@@ -84,6 +90,15 @@ public class PromocaoAdminTest {
         TestSupport.idle();
         assertFalse(TestSupport.ler("Promocao").exists());
         assertEquals(0, lista.getAdapter().getItemCount());
+
+        // the admin leaves while a picked image uploads; then the promotion types change
+        tela.findViewById(R.id.imvFragmentoCriarPromocao).performClick();
+        escolheImagem(tela);
+        TelaPrincipalButtomNavi.navigation.setSelectedItemId(R.id.navigation_home);
+        tela.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idle();
+        ConfiguracaoFirebase.getFirebase().child("TipoPromocao").child("5").child("tipo").setValue("Combo");
+        TestSupport.idle();
     }
 
     @Test
@@ -141,6 +156,7 @@ public class PromocaoAdminTest {
         perfil = abrir();
         perfil.findViewById(R.id.imvTelaEditarPerfilBarbearia).performClick();
         escolheImagem(perfil);
+        TestSupport.idle();
         assertTrue(perfil.isFinishing());
         assertTrue(new File(Uri.parse((String) TestSupport.ler("PerfilBarbearia/1/imagemCapas").getValue()).getPath()).isFile());
     }
@@ -152,7 +168,7 @@ public class PromocaoAdminTest {
         return perfil;
     }
 
-    /** Answers the picker the screen started with a small real PNG, then lets the upload finish. */
+    /** Answers the picker the screen started with a small real PNG; the upload runs on the next idle. */
     private static void escolheImagem(Activity activity) throws Exception {
         File png = File.createTempFile("capa", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -160,6 +176,5 @@ public class PromocaoAdminTest {
         }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        TestSupport.idle();
     }
 }

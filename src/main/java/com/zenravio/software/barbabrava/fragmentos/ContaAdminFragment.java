@@ -34,6 +34,7 @@ public class ContaAdminFragment extends Fragment {
             txtPromocao, txtListaPromocao, txtRelatorios, txtEditarPerfil;
     private ImageView imageView;
     private String mesAniver;
+    private ChildEventListener ouvinteCapa;
     
 
     @Override
@@ -155,10 +156,17 @@ public class ContaAdminFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //A capa é ouvida só enquanto a tela existe; onCreateView volta a ouvi-la
+        FirebaseDatabase.getInstance().getReference("PerfilBarbearia").removeEventListener(ouvinteCapa);
+    }
+
     private void chamaCapa() {
         //Metodo que ouve o nó do perfil da barbearia e carrega a imagem de capa
         DatabaseReference firebase = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
-        firebase.addChildEventListener(new ChildEventListener() {
+        ouvinteCapa = firebase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //Ouvir valor

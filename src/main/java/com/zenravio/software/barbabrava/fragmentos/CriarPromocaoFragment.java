@@ -76,6 +76,7 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
     File imagenFinal =null;
     private String url1 = "null";
     private String FB_STORAGE_PATH ="promocao/";
+    private ValueEventListener ouvinteTipo, ouvintePromocoes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,9 +168,17 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The lists are heard only while this view exists; onCreateView starts them again.
+        FirebaseDatabase.getInstance().getReference("TipoPromocao").removeEventListener(ouvinteTipo);
+        FirebaseDatabase.getInstance().getReference("Promocao").removeEventListener(ouvintePromocoes);
+    }
+
     private void chamaTipo(){
         DatabaseReference referenciaPromocao = FirebaseDatabase.getInstance().getReference("TipoPromocao");
-        referenciaPromocao.addValueEventListener(new ValueEventListener() {
+        ouvinteTipo = referenciaPromocao.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<String> spinnerArray =  new ArrayList<String>();
@@ -178,8 +187,6 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                     spinnerArray.add(objSnapshot.child("tipo").getValue(String.class));
                 }
 
-                // This listener is never removed. If data changes after the fragment detaches,
-                // getContext() can return null here.
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item, spinnerArray);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
@@ -204,22 +211,25 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         promocao.setTipo(spinner.getSelectedItem().toString());
         promocao.setImagen(url1);
 
-        //salva valor
-        if(txtValor.getText().toString().isEmpty()){
-            // A blank field is saved as 0 rather than left unset. A non-numeric entry makes
-            // parseDouble throw NumberFormatException and stops the save.
-            promocao.setValor(Double.parseDouble("0"));
-        }else{
-            promocao.setValor(Double.parseDouble(txtValor.getText().toString()));
-        }
+        // A blank field is saved as 0 rather than left unset. A value that is no number, such as
+        // "." or "-", or a quantity outside the int range, is refused and nothing is saved.
+        try {
+            //salva valor
+            if(txtValor.getText().toString().isEmpty()){
+                promocao.setValor(Double.parseDouble("0"));
+            }else{
+                promocao.setValor(Double.parseDouble(txtValor.getText().toString()));
+            }
 
-        //salva qnt
-        if(txtQnt.getText().toString().isEmpty()){
-            // A blank field is saved as 0. A non-numeric entry, or a number outside the int range,
-            // makes parseInt throw NumberFormatException.
-            promocao.setQnt(Integer.parseInt("0"));
-        }else{
-            promocao.setQnt(Integer.parseInt(txtQnt.getText().toString()));
+            //salva qnt
+            if(txtQnt.getText().toString().isEmpty()){
+                promocao.setQnt(Integer.parseInt("0"));
+            }else{
+                promocao.setQnt(Integer.parseInt(txtQnt.getText().toString()));
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(),"Valor ou quantidade inválidos!!!",Toast.LENGTH_LONG).show();
+            return;
         }
 
         DatabaseReference referencia = ConfiguracaoFirebase.getFirebase();
@@ -249,7 +259,8 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results for other request codes, cancelled picks, and empty data are ignored. In those
-        // cases, the earlier image selection stays as it was.
+        // cases, and when the picked image can't be copied (its error is shown), the earlier image
+        // selection stays as it was.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             try {
                 // The picked content is copied into a File first, because the compressor works on
@@ -258,8 +269,10 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                 compressImage();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showError(e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                showError(e.getMessage());
             }
         }
     }
@@ -287,10 +300,13 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             dialog.dismiss();
+                            // The admin may have left the screen while the upload ran.
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), "Image uploaded", Toast.LENGTH_SHORT).show();
                             ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
+                                    if (getActivity() == null) return;
                                     // The URL is set only after both the upload and the download
                                     // URL lookup succeed. If either fails, url1 keeps its old
                                     // value, so a save still uses the last good image.
@@ -307,6 +323,7 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             dialog.dismiss();
+                            if (getActivity() == null) return;
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     })
@@ -359,7 +376,7 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         DatabaseReference databaseReferenceListaServicos = FirebaseDatabase.getInstance().getReference("Promocao");
-        databaseReferenceListaServicos.addValueEventListener(new ValueEventListener() {
+        ouvintePromocoes = databaseReferenceListaServicos.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared on every change before it is rebuilt, so each snapshot
@@ -370,8 +387,7 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                     imgList2.add(arq);
 
                 }
-                // The listener stays registered after the fragment detaches, so the UI is rebuilt
-                // only while a context exists.
+                // The UI is rebuilt only while a context exists.
                 if (getContext() != null) {
                     servicosAdapter = new ListaPromocaoAdapter(imgList2, getContext());
                     recycler.setLayoutManager(linearLayoutManager);

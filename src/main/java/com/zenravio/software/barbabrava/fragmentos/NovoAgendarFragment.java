@@ -127,6 +127,47 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         recyclerServico = view.findViewById(R.id.rcvNovoAgendarFragmentoServicos);
         recyclerHorario = view.findViewById(R.id.rcvNovoAgendarFragmentoHorario);
         calendarView = view.findViewById(R.id.calendarViewNovoAgendarFRagmento);
+        // Touch listeners mark which list (scheduled services or time slots) received the tap
+        recyclerServico.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+
+                listaAgendado = "true";
+                listaHorario = "false";
+                return false;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+            }
+        });
+
+        recyclerHorario.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+
+                listaAgendado = "false";
+                listaHorario = "true";
+                return false;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+            }
+        });
+
         imgList = new ArrayList<>();
         imgList2 = new ArrayList<>();
         imgList3 = new ArrayList<>();
@@ -212,10 +253,17 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         imvServicoAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                click = "Servico";
-                nomeTitulo = "Lista de serviços";
-                caixaListaBarbeiro();
+                // A cart from an earlier session shows this icon before chamaFotoBarbeiro has
+                // restored idBarbeiro, so the barber list opens first as on imvServico.
+                if(idBarbeiro != null){
+                    click = "Servico";
+                    nomeTitulo = "Lista de serviços";
+                    caixaListaBarbeiro();
+                }else{
+                    click = "Equipe";
+                    nomeTitulo = "Primeiro você precisa escolher um barbeiro!!!";
+                    caixaListaBarbeiro();
+                }
             }
         });
 
@@ -287,6 +335,18 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cart and the slots are heard only while this view exists; onCreateView starts again.
+        if (ouvinteCarrinho != null) {
+            FirebaseDatabase.getInstance().getReference("PedidosAgendados").removeEventListener(ouvinteCarrinho);
+        }
+        if (ouvinteHorario != null) {
+            FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").removeEventListener(ouvinteHorario);
+        }
     }
 
     /**
@@ -393,15 +453,19 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
 
     private double valor;
     private int verificar;
+    private ValueEventListener ouvinteCarrinho, ouvinteHorario, ouvinteUsuarios;
     /**
      * Keeps a live listener on the client's cart, meaning entries with status "Pedido". Every
      * change rebuilds the cart row, the total and existeServiso. Calling it again, as after
-     * choosing a user, adds another listener.
+     * choosing a user, first removes the listener of the previous client's cart.
      */
     private void chamaServico() {
         linearLayoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         if(idCliente != null){
-            FirebaseDatabase.getInstance().getReference("PedidosAgendados").child(idCliente).orderByChild("status").equalTo("Pedido").addValueEventListener(new ValueEventListener() {
+            if (ouvinteCarrinho != null) {
+                FirebaseDatabase.getInstance().getReference("PedidosAgendados").removeEventListener(ouvinteCarrinho);
+            }
+            ouvinteCarrinho = FirebaseDatabase.getInstance().getReference("PedidosAgendados").child(idCliente).orderByChild("status").equalTo("Pedido").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     imgList3.clear();
@@ -486,8 +550,12 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         // Two horizontal rows of slots.
         linearLayoutManager3 = new GridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false);
 
-        // Needs idBarbeiro to be non-null. Each date change attaches a new listener for that date.
-        FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idBarbeiro).orderByChild("data").equalTo(dataSelecionada).addValueEventListener(new ValueEventListener() {
+        // Needs idBarbeiro to be non-null. Each date change replaces the listener of the previous
+        // date with one for the new date.
+        if (ouvinteHorario != null) {
+            FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").removeEventListener(ouvinteHorario);
+        }
+        ouvinteHorario = FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idBarbeiro).orderByChild("data").equalTo(dataSelecionada).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 imgList4.clear();
@@ -555,54 +623,12 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
     }
 
     /**
-     * Shared tap handler for all adapters. The touch listeners below set the list flags when a
-     * touch reaches the cart or slot recycler. The click itself uses the flag values that are
-     * current when this method runs. Each call registers two more touch listeners.
+     * Shared tap handler for all adapters. The touch listeners set in onCreateView set the list
+     * flags when a touch reaches the cart or slot recycler. The click itself uses the flag values
+     * that are current when this method runs.
      */
     @Override
     public void onClickListener(View view, int position) {
-
-        // Touch listeners mark which list (scheduled services or time slots) received the tap
-        recyclerServico.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-
-                listaAgendado = "true";
-                listaHorario = "false";
-                return false;
-            }
-
-            @Override
-            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-
-            }
-
-            @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-            }
-        });
-
-        recyclerHorario.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-
-                listaAgendado = "false";
-                listaHorario = "true";
-                return false;
-            }
-
-            @Override
-            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-
-            }
-
-            @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-            }
-        });
-
 
         // Flags take priority over lista. They are cleared to "falso" after use so a later dialog
         // tap falls through to the lista branches.
@@ -693,6 +719,9 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.layout_caixa_lista_barbeiro);
         dialog.setTitle("");
+        // A touch on the cart or slot row that was no tap (a scroll) must not claim the dialog's taps
+        listaAgendado = "false";
+        listaHorario = "false";
         TextView txtTitulo = dialog.findViewById(R.id.txtLayoutCaixaListaBarbeiroTitulo);
         recyclerBarbeiro = dialog.findViewById(R.id.rcvLayoutCaixaListaBarbeiro);
         txtTitulo.setText(nomeTitulo);
@@ -715,11 +744,20 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.layout_caixa_lista_servicos);
         dialog.setTitle("Lista de ususarios");
+        listaAgendado = "false";
+        listaHorario = "false";
         searchView = (SearchView) dialog.findViewById(R.id.searchViewLayoutCaixaListaServicos);
         recyclerUsuario = dialog.findViewById(R.id.rcvLayoutCaixaListaServicos);
         searchView.setQueryHint("Pesquisa!");
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         searchView.setOnQueryTextListener(this);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // Closed, its results must not set lista back to 3 under another dialog.
+                FirebaseDatabase.getInstance().getReference("Usuarios").removeEventListener(ouvinteUsuarios);
+            }
+        });
 
         chamaBuscaUsuarios();
         dialog.show();
@@ -732,7 +770,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Each keystroke starts a new query and listener. The latest result rebuilds the list.
+        // Each keystroke replaces the query and listener. The latest result rebuilds the list.
         m_Text = newText;
         if (m_Text != null) {
             chamaBuscaUsuarios();
@@ -789,7 +827,11 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
     private String idUduario;
     private void chamaBuscaUsuarios() {
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        FirebaseDatabase.getInstance().getReference("Usuarios").orderByChild("nome").startAt(m_Text).endAt(m_Text+"\uf8ff").limitToFirst(100).addValueEventListener(new ValueEventListener() {
+        // Only the query of the latest text stays live, and only while the dialog is open.
+        if (ouvinteUsuarios != null) {
+            FirebaseDatabase.getInstance().getReference("Usuarios").removeEventListener(ouvinteUsuarios);
+        }
+        ouvinteUsuarios = FirebaseDatabase.getInstance().getReference("Usuarios").orderByChild("nome").startAt(m_Text).endAt(m_Text+"\uf8ff").limitToFirst(100).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 imgList5.clear();
