@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -102,6 +103,10 @@ public class AdminTest {
         assertEquals("45.0", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
         assertEquals("Corte", texto(linha(pedido, R.id.rcvTelaDetalhePedidoUsuariosLista, 0), R.id.txtLayoutListaServiso));
         assertEquals(View.GONE, pedido.findViewById(R.id.btnTelaDetalhesPedidosUsuariosFinalizar).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pedido); // closed; an order booked in the same second shares the number
+        pedido("ana", "20240305100000", 50.0);
+        TestSupport.idle();
+        assertEquals("45.0", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
     }
 
     @Test

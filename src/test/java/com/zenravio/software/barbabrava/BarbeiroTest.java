@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -64,6 +65,7 @@ public class BarbeiroTest {
     public void cadastraListaEExcluiHorario() {
         TelaCadastrarData datas = abrir(R.id.txtFragmentoContaBarbeiroDatas, TelaCadastrarData.class);
         escolherData(datas, R.id.txtTelaCadastroDataData, 5);
+        assertEquals("5/3/2024", ((EditText) datas.findViewById(R.id.txtTelaCadastroDataData)).getText().toString());
         ((EditText) datas.findViewById(R.id.txtTelaCadastroDataHorario)).setText("09:00");
         datas.findViewById(R.id.btnTelaCadastroDatasSalvar).performClick();
         TestSupport.idle();
@@ -96,8 +98,10 @@ public class BarbeiroTest {
         assertEquals(1, ((RecyclerView) lista.findViewById(R.id.rcvTelaAgendamentoBarbeiro)).getAdapter().getItemCount());
 
         detalhes = detalhes(lista, "11:00");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lista); // a closed list no longer follows the bookings
         detalhes.findViewById(R.id.btnTelaDetalhesPedidosExcluir).performClick();
         sim();
+        assertEquals(1, ((RecyclerView) lista.findViewById(R.id.rcvTelaAgendamentoBarbeiro)).getAdapter().getItemCount());
         assertEquals("Pedido Excluido com Sucesso!!!", ShadowToast.getTextOfLatestToast());
         assertFalse(TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos + "/" + excluido).exists());
         assertEquals("Disponivel", TestSupport.ler("AgendamentosHorarios/" + carlos + "/h11:00/status").getValue());

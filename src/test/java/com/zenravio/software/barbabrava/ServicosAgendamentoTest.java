@@ -39,14 +39,16 @@ public class ServicosAgendamentoTest {
 
     @Test
     public void agendamentoMostraSoOsServicosDoBarbeiroEscolhido() {
-        barbeiro("Carlos");
-        barbeiro("Pedro");
         TelaPrincipalButtomNavi tela = abrirHome();
         BottomNavigationView navigation = tela.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_notifications);
         TestSupport.idle();
-        cadastrarServico(tela, "Carlos", "Corte degradê", "30");
-        cadastrarServico(tela, "Pedro", "Barba completa", "20");
+        cadastrarServico(tela, "Carlos", "Corte degradê", "30", "Preencha todos os campos obrigatorios!!!"); // no barber yet
+        barbeiro("Carlos");
+        String pedro = barbeiro("Pedro");
+        cadastrarServico(tela, "Carlos", "Corte degradê", "30", "Cadastro efetuado com sucesso!!!");
+        cadastrarServico(tela, "Pedro", "Barba completa", "20,50", "Cadastro efetuado com sucesso!!!");
+        assertEquals(20.5, TestSupport.ler("ListaServicos/" + pedro).getChildren().iterator().next().child("valor").getValue(Double.class), 0);
 
         navigation.setSelectedItemId(R.id.navigation_dashboard);
         TestSupport.idle();
@@ -69,7 +71,7 @@ public class ServicosAgendamentoTest {
     }
 
     /** Minha Conta (admin) -> serviços: picks the barber in the spinner and saves the service. */
-    private static void cadastrarServico(TelaPrincipalButtomNavi tela, String barbeiro, String nome, String valor) {
+    private static void cadastrarServico(TelaPrincipalButtomNavi tela, String barbeiro, String nome, String valor, String aviso) {
         tela.findViewById(R.id.txtTelaContoAdminServicos).performClick();
         TelaCadastrarServico cadastro = Robolectric.buildActivity(TelaCadastrarServico.class,
                 proxima(tela, TelaCadastrarServico.class)).setup().get();
@@ -82,7 +84,7 @@ public class ServicosAgendamentoTest {
         ((EditText) cadastro.findViewById(R.id.txtTelaCadastrarServicosValor)).setText(valor);
         cadastro.findViewById(R.id.btnTelaCadastrarServicosSalvar).performClick();
         TestSupport.idle();
-        assertEquals("Cadastro efetuado com sucesso!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(aviso, ShadowToast.getTextOfLatestToast());
     }
 
     static View linhaCom(Dialog dialogo, int idTexto, String texto) {

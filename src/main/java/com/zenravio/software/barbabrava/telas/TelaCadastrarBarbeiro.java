@@ -93,6 +93,7 @@ public class TelaCadastrarBarbeiro extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(TelaCadastrarBarbeiro.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -55,6 +55,8 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
     private List<AgendamentoHorario> imgList2;
     private String idUduario, idHorario;
     private AlertDialog alerta;
+    private Query consulta;
+    private ValueEventListener ouvinte;
 
 
     /**
@@ -106,7 +108,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
         int day = mCurrentDate.get(Calendar.DAY_OF_MONTH);
         dataSelecionada = String.valueOf(day + "/" + month + "/" + year);
         mCurrentDate.set(year, month, day); //Set date to your date value
-        txtData.setText(day + "/" + month + "/" + year); // Mostra a data na caixa de texto
+        txtData.setText(day + "/" + (month + 1) + "/" + year); // Mostra a data na caixa de texto (mes a partir de 1)
 
         //Vai adcionar a data selecionada do calendario em na imagem a abaixo do calendario tudo que esta em tela deste mesma imagem
         mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio4);
@@ -145,7 +147,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
                     public void onDateSet(DatePicker view, int year, int month, int day) {
 
                         //Salvando os data selecionada na caixa de texto
-                        txtData.setText(day + "/" + month + "/" + year);
+                        txtData.setText(day + "/" + (month + 1) + "/" + year);
 
                         //Setando no calendario a data selecionada pelo calendario e atualiza a imagen
                         mCurrentDate.set(year, month, day); //Set date to your date value
@@ -167,8 +169,8 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
     private void salvar() {
         AgendamentoHorario horario = new AgendamentoHorario();
 
-        // Setando as informações que esta nas EditText
-        horario.setData(txtData.getText().toString());
+        // Setando a data selecionada (mes a partir de 0, como o NovoAgendarFragment busca) e o horario da EditText
+        horario.setData(dataSelecionada);
         horario.setHorario(txtHorario.getText().toString());
         horario.setIdBarbeiro(idUduario);
         horario.setStatus("Disponivel");
@@ -190,11 +192,16 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
         //Objeto linearLayoutManager que vai avisar que vai ser um exibir varias colunas
         linearLayoutManager = new GridLayoutManager(this, 3);
 
+        //Tira o ouvinte da data anterior, para so a data atual encher a lista
+        if (ouvinte != null) {
+            consulta.removeEventListener(ouvinte);
+        }
+
         //Conexão com o banco de dados do firebase
-        Query referencia = FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idUduario).orderByChild("data").equalTo(dataSelecionada);
+        consulta = FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idUduario).orderByChild("data").equalTo(dataSelecionada);
 
         //O metodo onDataChange é disparado sempre que houver alguma mudança nos dados
-        referencia.addValueEventListener(new ValueEventListener() {
+        ouvinte = consulta.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -239,8 +246,15 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(TelaCadastrarData.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consulta.removeEventListener(ouvinte);
     }
 
     /**

@@ -33,6 +33,8 @@ public class TelaCadastrarServico extends AppCompatActivity {
     private Button btnSalvar;
     private String idUduario;
     private List<String> barbId = new ArrayList<>();
+    private DatabaseReference referencia;
+    private ValueEventListener ouvinte;
 
     /**
      * No onCreate são chamados todos os conponentes, configurado o click de salvar e chamado o metodo chamaBarbeiro
@@ -63,9 +65,10 @@ public class TelaCadastrarServico extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                //Verifica se as caixas de texto estão preenchidas
+                //Verifica se as caixas de texto estão preenchidas e se há um barbeiro escolhido
                 if (!txtNome.getText().toString().isEmpty() &&
-                        !txtValor.getText().toString().isEmpty()) {
+                        !txtValor.getText().toString().isEmpty() &&
+                        spinner.getSelectedItem() != null) {
                     salvar();
                 } else {
                     Toast.makeText(TelaCadastrarServico.this, "Preencha todos os campos obrigatorios!!!", Toast.LENGTH_LONG).show();
@@ -80,8 +83,8 @@ public class TelaCadastrarServico extends AppCompatActivity {
     private void chamaBarbeiro() {
 
         //Pegar a referencia do banco de dados
-        DatabaseReference referencia = FirebaseDatabase.getInstance().getReference("Barbeiros");
-        referencia.addValueEventListener(new ValueEventListener() {
+        referencia = FirebaseDatabase.getInstance().getReference("Barbeiros");
+        ouvinte = referencia.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -111,6 +114,12 @@ public class TelaCadastrarServico extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
+    }
+
     /**
      * O Metodo Salvar Salva os dados digitados pelas editText
      */
@@ -118,10 +127,15 @@ public class TelaCadastrarServico extends AppCompatActivity {
 
         Servicos servico = new Servicos();
 
-        //Setando as informações que esta nas EditText
+        //Setando as informações que esta nas EditText (o valor aceita virgula: 25,50)
         servico.setServico(txtNome.getText().toString());
         servico.setIdBarbeiro(spinner.getSelectedItem().toString());
-        servico.setValor(Double.parseDouble(txtValor.getText().toString()));
+        try {
+            servico.setValor(Double.parseDouble(txtValor.getText().toString().replace(",", ".")));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Valor invalido!!!", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         //Referencia do banco de dados
         DatabaseReference referencia = ConfiguracaoFirebase.getFirebase();

@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.ListaServicosAdapter;
@@ -47,6 +48,8 @@ public class TelaDetalhesPedidosUsuarios extends AppCompatActivity implements Re
     private Button btnFinalizar;
     private ProgressBar progressBar;
     private ConstraintLayout constraint;
+    private Query consulta;
+    private ChildEventListener ouvinte;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,8 +90,8 @@ public class TelaDetalhesPedidosUsuarios extends AppCompatActivity implements Re
         // Looks up the booking in the user's "PedidosRealizados" node by its number. Every
         // matching child triggers onChildAdded, so duplicate numbers refill the fields and reload
         // the list once per match.
-        FirebaseDatabase.getInstance().getReference().child("PedidosRealizados").child(idUduario).orderByChild("numeroPedido").equalTo(numeroPedido)
-                .addChildEventListener(new ChildEventListener() {
+        consulta = FirebaseDatabase.getInstance().getReference().child("PedidosRealizados").child(idUduario).orderByChild("numeroPedido").equalTo(numeroPedido);
+        ouvinte = consulta.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -126,9 +129,15 @@ public class TelaDetalhesPedidosUsuarios extends AppCompatActivity implements Re
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesPedidosUsuarios.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consulta.removeEventListener(ouvinte);
     }
     /**
      * Loads, once, the services booked under this order number from "PedidosAgendados" and shows
@@ -165,7 +174,9 @@ public class TelaDetalhesPedidosUsuarios extends AppCompatActivity implements Re
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesPedidosUsuarios.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
+                        constraint.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.ListaPedidosAdapter;
@@ -35,6 +36,8 @@ public class TelaListaAgendamentoBarbeiro extends AppCompatActivity implements R
     private String idUduario;
     private ProgressBar progressBar;
     private ImageView imvSemItem;
+    private Query consulta;
+    private ValueEventListener ouvinte;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,10 +61,10 @@ public class TelaListaAgendamentoBarbeiro extends AppCompatActivity implements R
 
     private void chamaLista() {
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        // addValueEventListener keeps firing on every change, so the list is rebuilt each time and
-        // the listener stays attached after the screen closes.
-        FirebaseDatabase.getInstance().getReference().child("PedidosRealizadosBarbeiro").child(idUduario).orderByChild("status").equalTo("Espera")
-                .addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps firing on every change, so the list is rebuilt each time until
+        // onDestroy removes the listener.
+        consulta = FirebaseDatabase.getInstance().getReference().child("PedidosRealizadosBarbeiro").child(idUduario).orderByChild("status").equalTo("Espera");
+        ouvinte = consulta.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Every update resets the views to list mode. The block below switches to
@@ -99,6 +102,11 @@ public class TelaListaAgendamentoBarbeiro extends AppCompatActivity implements R
 
                     }
                 });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consulta.removeEventListener(ouvinte);
     }
     @Override
     public void onClickListener(View view, int position) {

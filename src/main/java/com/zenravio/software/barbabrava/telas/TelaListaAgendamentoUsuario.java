@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.ListaPedidosUsuariosAdapter;
@@ -37,6 +38,8 @@ public class TelaListaAgendamentoUsuario extends AppCompatActivity implements Re
     private Toolbar toolbar;
     private ImageView imvSemItem;
     LinearLayoutManager linearLayoutManager;
+    private Query consulta;
+    private ValueEventListener ouvinte;
 
 
     @Override
@@ -70,11 +73,11 @@ public class TelaListaAgendamentoUsuario extends AppCompatActivity implements Re
         // listener.
         linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 
-        FirebaseDatabase.getInstance().getReference("PedidosRealizados")
+        consulta = FirebaseDatabase.getInstance().getReference("PedidosRealizados")
                 .child(idUduario)
                 .orderByChild("status")
-                .equalTo("Espera")
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo("Espera");
+        ouvinte = consulta.addValueEventListener(new ValueEventListener() {
                     // Runs on the first load and again on every change under the query, so the
                     // list is cleared and rebuilt each time rather than appended to.
                     @Override
@@ -97,7 +100,7 @@ public class TelaListaAgendamentoUsuario extends AppCompatActivity implements Re
                         }
 
                         // A reference to the enclosing activity is never null, so this block
-                        // always runs, even after the activity is gone.
+                        // always runs; onDestroy removes the listener once the activity is gone.
                         if (TelaListaAgendamentoUsuario.this != null){
                             // A new adapter is built on each change, and the click listener must
                             // be set on it before it is attached.
@@ -113,6 +116,12 @@ public class TelaListaAgendamentoUsuario extends AppCompatActivity implements Re
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consulta.removeEventListener(ouvinte);
     }
 
 

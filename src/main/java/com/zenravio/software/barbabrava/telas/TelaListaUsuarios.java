@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
@@ -31,6 +32,8 @@ public class TelaListaUsuarios extends AppCompatActivity implements RecycleViewO
     private List<Usuarios> imgList;
     private Toolbar toolbar;
     LinearLayoutManager linearLayoutManager;
+    private DatabaseReference referencia;
+    private ValueEventListener ouvinte;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +51,9 @@ public class TelaListaUsuarios extends AppCompatActivity implements RecycleViewO
     private void chamaLista() {
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // A persistent listener, so the list is rebuilt on every change to "Usuarios" while the
-        // listener stays attached.
-        FirebaseDatabase.getInstance().getReference("Usuarios").addValueEventListener(new ValueEventListener() {
+        // screen is open; onDestroy removes the listener.
+        referencia = FirebaseDatabase.getInstance().getReference("Usuarios");
+        ouvinte = referencia.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so each change replaces the list instead of appending duplicates
@@ -74,6 +78,12 @@ public class TelaListaUsuarios extends AppCompatActivity implements RecycleViewO
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
     }
 
 
