@@ -94,6 +94,7 @@ public class TelaCadastrarBarbeiro extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(TelaCadastrarBarbeiro.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
