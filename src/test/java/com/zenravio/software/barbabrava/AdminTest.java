@@ -84,7 +84,7 @@ public class AdminTest {
         ana.setPermicao("Usuario");
         ana.setImagen("null");
         firebase.child("Usuarios").child("ana").setValue(ana);
-        String feito = pedido("ana", "20240305100000", 45.0);
+        String feito = pedido("ana", "20240305100000", 45.25);
         pedido("ana", "20240306100000", 30.0);
         // finished as TelaDetalhesPedidos writes it
         firebase.child("PedidosRealizados/ana/" + feito).child("status").setValue("Realizado");
@@ -95,11 +95,11 @@ public class AdminTest {
         linha(lista, R.id.rcvTelaListaUsuarios,
                 indiceDe(lista, R.id.rcvTelaListaUsuarios, R.id.txtLayoutListaUsuariosNome, "Ana")).performClick();
         TelaDetalheUsuario usuario = abrir(lista, TelaDetalheUsuario.class);
-        assertEquals("R$ 45.00", texto(raiz(usuario), R.id.txtTelaDetalhesUsuarioSaldo));
+        assertEquals("R$ 45.25", texto(raiz(usuario), R.id.txtTelaDetalhesUsuarioSaldo));
         assertEquals("1", texto(raiz(usuario), R.id.txtTelaDetalhesUsuarioQnt));
         linha(usuario, R.id.rcvTelaDetalhesUsuario, 0).performClick();
         TelaDetalhesPedidosUsuarios pedido = abrir(usuario, TelaDetalhesPedidosUsuarios.class);
-        assertEquals("45.0", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
+        assertEquals("45.25", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
         assertEquals("Corte", texto(linha(pedido, R.id.rcvTelaDetalhePedidoUsuariosLista, 0), R.id.txtLayoutListaServiso));
         assertEquals(View.GONE, pedido.findViewById(R.id.btnTelaDetalhesPedidosUsuariosFinalizar).getVisibility());
     }
@@ -123,6 +123,8 @@ public class AdminTest {
         assertEquals("Pedido Finalizado com Sucesso!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, pedidos.getAdapter().getItemCount());
         lista.onBackPressed();
+        TestSupport.idle();
+        pedido("admin", "20240305120000", 20.0); // a new order of Carlos leaves the barber list shown
         TestSupport.idle();
         assertEquals("Carlos", texto(linha(lista, R.id.rcvTelaListaPedidos, 0), R.id.txtLayoutListaBarbeiroNome));
     }

@@ -140,7 +140,7 @@ public class BarbeiroTest {
         escolherData(faturamento, R.id.imvTelaDetalhesFaturamentoDatasBarbeiroDataInicial, 1);
         escolherData(faturamento, R.id.imvTelaDetalhesFaturamentoDatasBarbeiroDataFinal, 31);
         View raiz = faturamento.getWindow().getDecorView();
-        assertEquals("R$ 35.00", texto(raiz, R.id.txtTelaDetalhesFaturamentoDatasBarbeiroValor));
+        assertEquals("R$ 35.25", texto(raiz, R.id.txtTelaDetalhesFaturamentoDatasBarbeiroValor));
         assertEquals("1", texto(raiz, R.id.txtTelaDetalhesFaturamentoDatasBarbeiroServicos));
 
         publicacao(carlos, "Carlos", "Navalhado");
@@ -148,6 +148,8 @@ public class BarbeiroTest {
         assertEquals("Carlos", texto(raiz = perfil.getWindow().getDecorView(), R.id.txtTelaPerfilBarbeiroNome));
         assertEquals("Barba", texto(raiz, R.id.txtTelaPerfilBarbeiroEspecialidade));
         assertEquals("Navalhado", texto(linha(perfil, R.id.rcvTelaPerfilBarbeiro, 0), R.id.layoutFaceHairTitulo));
+        TestSupport.reset(); // without a stored id the revenue screen opens without querying
+        Robolectric.buildActivity(TelaDetalhesFaturamentoDatasBarbeiro.class).setup();
     }
 
     private <T extends Activity> T abrir(int entrada, Class<T> classe) {
@@ -187,7 +189,7 @@ public class BarbeiroTest {
         corte.setIdUsuario("admin");
         corte.setPedido(numero);
         corte.setServico("Corte");
-        corte.setValor(35.0);
+        corte.setValor(35.25);
         corte.setIdBarbeiro(carlos);
         corte.setStatus("Espera");
         corte.setId(referencia.push().getKey());
@@ -208,7 +210,7 @@ public class BarbeiroTest {
         p.setIdHorario("h" + horario);
         p.setStatusNotificacao("falso");
         p.setStatusPromocao("Espera");
-        p.setValor(35.0);
+        p.setValor(35.25);
         p.setId(referencia.push().getKey());
         referencia.child("PedidosRealizados").child("admin").child(p.getId()).setValue(p);
         referencia.child("PedidosRealizadosBarbeiro").child(carlos).child(p.getId()).setValue(p);

@@ -18,6 +18,7 @@ import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Pedidos;
 import com.zenravio.software.barbabrava.telas.TelaDetalheFaturamentoBarbeiro;
 import com.zenravio.software.barbabrava.telas.TelaDetalheFaturamentoGeral;
+import com.zenravio.software.barbabrava.telas.TelaDetalhesPedidosUsuarios;
 import com.zenravio.software.barbabrava.telas.TelaRelatorios;
 
 import org.junit.Before;
@@ -77,6 +78,17 @@ public class RelatoriosTest {
         lista = porBarbeiro.findViewById(R.id.rcvTelaDetalhesFaturamentoBarbeiro);
         assertEquals(1, lista.getAdapter().getItemCount());
         assertEquals("35.0", texto(lista.getChildAt(0), R.id.txtLayoutRelatorioServicosValor));
+
+        // the barber list reopened while Carlos's orders load, then closed with Back: a tap opens the order
+        porBarbeiro.findViewById(R.id.imvTelaDetalhesFaturamentoBarbeiroBarbeiro).performClick();
+        TestSupport.idle();
+        linhaCom(ShadowDialog.getLatestDialog(), R.id.txtLayoutListaBarbeiroNome, "Carlos").performClick();
+        porBarbeiro.findViewById(R.id.imvTelaDetalhesFaturamentoBarbeiroBarbeiro).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idle();
+        lista.getChildAt(0).performClick();
+        proxima(porBarbeiro, TelaDetalhesPedidosUsuarios.class);
     }
 
     /** Taps the calendar icon and sets a day of March 2024 in the date picker. */

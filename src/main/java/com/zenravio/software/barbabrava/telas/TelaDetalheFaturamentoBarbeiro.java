@@ -2,6 +2,7 @@ package com.zenravio.software.barbabrava.telas;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -254,11 +255,6 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
 
 
     public void chamaPedido(String id) {
-        // Resets the list and totals before each query, since every date or barber change starts a
-        // fresh sum.
-        imgList.clear();
-        valorTotal = 0;
-        totalServico = 0;
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // Queries orders under this barber's id, ordered by the "dataDia" child and limited to
@@ -274,6 +270,12 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
                 // as order selections.
                 lista = 1;
 
+                // Resets the list and totals in the callback, since every date or barber change
+                // starts a fresh sum and only its own reply is added to it.
+                imgList.clear();
+                valorTotal = 0;
+                totalServico = 0;
+
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     Pedidos pedido = ds.getValue(Pedidos.class);
                     // Orders without a status are skipped, and only those with status "Realizado"
@@ -287,9 +289,8 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
                     }
                 }
 
-                // A "0" is appended to the double's text. For example, 45.5 shows as "R$ 45.50",
-                // but 45.25 shows as "R$ 45.250".
-                txtSaldo.setText("R$ " + String.valueOf(valorTotal) + "0");
+                // Two decimal places. For example, 45.5 shows as "R$ 45.50" and 45.25 as "R$ 45.25".
+                txtSaldo.setText(String.format("R$ %.2f", valorTotal));
                 txtServico.setText(String.valueOf(totalServico));
 
                 if (TelaDetalheFaturamentoBarbeiro.this != null) {
@@ -323,11 +324,20 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
         // the data arrives.
         chamaListaBarbeiro();
 
+        // Closed with Back, no barber was chosen, so taps go to the orders list again.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                lista = 1;
+            }
+        });
+
         dialog.show();
     }
 
     private void chamaListaBarbeiro() {
-        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        // The dialog's list gets its own layout manager; the shared field belongs to the orders list.
+        final LinearLayoutManager gerenciadorBarbeiro = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         FirebaseDatabase.getInstance().getReference("Barbeiros").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -347,7 +357,7 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
 
                 if (TelaDetalheFaturamentoBarbeiro.this != null) {
                     barbeiroAdapter = new ListaBarbeiroAdapter(imgList2, TelaDetalheFaturamentoBarbeiro.this);
-                    recyclerBarbeiro.setLayoutManager(linearLayoutManager);
+                    recyclerBarbeiro.setLayoutManager(gerenciadorBarbeiro);
                     chamaClick();
                     recyclerBarbeiro.setAdapter(barbeiroAdapter);
                 }

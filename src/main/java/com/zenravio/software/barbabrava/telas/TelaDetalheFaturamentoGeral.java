@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -302,9 +303,8 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                         }
 
-                        // The value is printed from String.valueOf(double) with a "0" added after
-                        // it, so 25.5 shows as "R$ 25.50".
-                        txtSaldo.setText("R$ " + String.valueOf(valorTotal) + "0");
+                        // The value is printed with two decimal places, so 25.5 shows as "R$ 25.50".
+                        txtSaldo.setText(String.format("R$ %.2f", valorTotal));
                         txtServico.setText(String.valueOf(totalServico));
 
                         if (TelaDetalheFaturamentoGeral.this != null){
@@ -322,7 +322,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalheFaturamentoGeral.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -351,7 +351,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalheFaturamentoGeral.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -98,9 +98,8 @@ public class TelaDetalheUsuario extends AppCompatActivity implements RecycleView
 
                         }
 
-                        // A "0" is added after String.valueOf(double), so 40.0 shows as "R$
-                        // 40.00".
-                        txtSaldo.setText("R$ " + String.valueOf(valorTotal) + "0");
+                        // Two decimal places, so 40.0 shows as "R$ 40.00" and 12.75 as "R$ 12.75".
+                        txtSaldo.setText(String.format("R$ %.2f", valorTotal));
                         txtServico.setText(String.valueOf(totalServico));
 
                         if (TelaDetalheUsuario.this != null) {

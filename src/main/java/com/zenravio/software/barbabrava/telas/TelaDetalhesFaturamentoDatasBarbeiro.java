@@ -42,7 +42,7 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
     private List<Pedidos> imgList;
     private RelatorioServicosAdapter adapter;
     /**
-     * Running sums for the current query. chamaPedido zeroes them before every reload so the
+     * Running sums for the current query. chamaPedido's callback zeroes them on every reload so the
      * totals do not add up across queries.
      */
     private double valorTotal = 0;
@@ -70,11 +70,12 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
         imgList = new ArrayList<>();
 
         SharedPreferences preferencias =getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO" , MODE_PRIVATE);
-        // Null when no "id" was stored under these preferences. The picker handlers then show a
-        // toast instead of querying.
+        // Null when no "id" was stored under these preferences. The first load is then skipped and
+        // the picker handlers show a toast instead of querying.
         idUduario = preferencias.getString("id" , null );
         
-        // Sets both range bounds to today and fires the first query, in that order.
+        // Sets both range bounds to today and fires the first query, in that order, when an id is
+        // stored.
         gerarCalendarioInicial();
 
 
@@ -244,8 +245,10 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
         imvDataFinal.setImageBitmap(mGeneretorImagenDataIcon);
 
         // First load of the report. It runs only here, after dataInicial and dataFinal are both
-        // set.
-        chamaPedido();
+        // set, and only with a user id for the query path.
+        if(idUduario != null) {
+            chamaPedido();
+        }
 
     }
 
@@ -254,12 +257,6 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
      * startAt and endAt include equal values.
      */
     public void chamaPedido(){
-        // The list and counters are reset before the asynchronous query. The callback then adds
-        // only the orders of this range.
-        imgList.clear();
-        valorTotal = 0;
-        totalServico = 0;
-
         // A new layout manager is made for each reload and attached in the callback together with
         // the new adapter.
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -273,6 +270,12 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // The list and counters are reset inside the callback, so each reply
+                        // replaces the previous one and a new adapter is set on it below.
+                        imgList.clear();
+                        valorTotal = 0;
+                        totalServico = 0;
+
                         for (DataSnapshot filho : dataSnapshot.getChildren()) {
                             Pedidos img = filho.getValue(Pedidos.class);
 
@@ -291,7 +294,7 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
 
                         // The total and the count shown always come from the same filtered set as
                         // the list.
-                        txtSaldo.setText("R$ " + String.valueOf(valorTotal) + "0");
+                        txtSaldo.setText(String.format("R$ %.2f", valorTotal));
                         txtServico.setText(String.valueOf(totalServico));
 
                         if (TelaDetalhesFaturamentoDatasBarbeiro.this != null) {
@@ -305,7 +308,7 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesFaturamentoDatasBarbeiro.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

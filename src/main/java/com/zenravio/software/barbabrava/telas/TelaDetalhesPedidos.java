@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.HorarioAdapter;
@@ -69,6 +70,8 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
     private ConstraintLayout constraint;
     private ProgressBar progressBar;
     private Dialog dialog;
+    private Query referenciaPedido;
+    private ChildEventListener ouvintePedido;
 
     //Recycle View Horarios
     private RecyclerView recycler2;
@@ -146,16 +149,17 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
      */
     private void chamaUsuario() {
 
-        FirebaseDatabase.getInstance().getReference("PedidosRealizados")
+        referenciaPedido = FirebaseDatabase.getInstance().getReference("PedidosRealizados")
                 .child(idCliente)
                 .orderByChild("numeroPedido")
-                .equalTo(numeroPedido)
-                .addChildEventListener(new ChildEventListener() {
+                .equalTo(numeroPedido);
+        // Kept in fields so onDestroy removes the listener.
+        ouvintePedido = referenciaPedido.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                        // A child listener stays attached. Every matching child that is added
-                        // refreshes the fields and reloads the list.
+                        // A child listener stays attached while the screen lives. Every matching
+                        // child that is added refreshes the fields and reloads the list.
                         Pedidos usuario = dataSnapshot.getValue(Pedidos.class);
 
                         txtCliente.setText(usuario.getNome());
@@ -185,7 +189,8 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesPedidos.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -234,7 +239,9 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesPedidos.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
+                        constraint.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -362,7 +369,7 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(TelaDetalhesPedidos.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -390,6 +397,12 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
     private void chamaClick(){
         adapter.setRecycleViewOnClickListenerHack(TelaDetalhesPedidos.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referenciaPedido.removeEventListener(ouvintePedido);
     }
 
 }

@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.ListaBarbeiroAdapter;
@@ -42,7 +43,14 @@ public class TelaListaPedidos extends AppCompatActivity implements RecycleViewOn
      */
     private int lista = 0;
     LinearLayoutManager linearLayoutManager;
-
+    /**
+     * The live listeners of each level, kept so they are removed before being added again and when
+     * the screen closes.
+     */
+    private DatabaseReference referenciaBarbeiros;
+    private ValueEventListener ouvinteBarbeiros;
+    private Query referenciaPedidos;
+    private ValueEventListener ouvintePedidos;
 
 
     @Override
@@ -72,9 +80,12 @@ public class TelaListaPedidos extends AppCompatActivity implements RecycleViewOn
         // The query returned here is not kept, so the listener below is attached to the whole
         // Barbeiros node without the status filter.
         firebase.orderByChild("status").equalTo("Espera");
-        // Each call attaches another listener that is never removed, so after returning with Back,
-        // changes to Barbeiros can fire several callbacks.
-        firebase.addValueEventListener(new ValueEventListener() {
+        // The previous call's listener is removed first, so only one listens to Barbeiros.
+        if (ouvinteBarbeiros != null) {
+            referenciaBarbeiros.removeEventListener(ouvinteBarbeiros);
+        }
+        referenciaBarbeiros = firebase;
+        ouvinteBarbeiros = firebase.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         imgList.clear();
@@ -107,18 +118,19 @@ public class TelaListaPedidos extends AppCompatActivity implements RecycleViewOn
 
         linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 
-        // idBarbeiro must already be set from a barber click; the order listener stays attached
-        // after leaving this level.
-        FirebaseDatabase.getInstance().getReference("PedidosRealizadosBarbeiro")
+        // idBarbeiro must already be set from a barber click; the previous barber's order listener
+        // is removed first, so only the barber shown is listened to.
+        removeOuvintePedidos();
+        referenciaPedidos = FirebaseDatabase.getInstance().getReference("PedidosRealizadosBarbeiro")
                 .child(idBarbeiro)
                 .orderByChild("status")
-                .equalTo("Espera")
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo("Espera");
+        ouvintePedidos = referenciaPedidos.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         imgList2.clear();
-                        // Any later change to this barber's orders brings the orders level back
-                        // and resets lista to 2.
+                        // Any later change to this barber's orders, while they are shown, rebuilds
+                        // the orders level and keeps lista at 2.
                         lista = 2;
                         for (DataSnapshot dados: dataSnapshot.getChildren()){
                             Pedidos pedido = dados.getValue(Pedidos.class);
@@ -178,10 +190,26 @@ public class TelaListaPedidos extends AppCompatActivity implements RecycleViewOn
     public void onBackPressed() {
 
         if (lista == 2){
+            // Leaving the orders level stops listening to that barber's orders.
+            removeOuvintePedidos();
             chamaLista();
         }else {
             finish();
         }
 
+    }
+
+    private void removeOuvintePedidos(){
+        if (ouvintePedidos != null) {
+            referenciaPedidos.removeEventListener(ouvintePedidos);
+            ouvintePedidos = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referenciaBarbeiros.removeEventListener(ouvinteBarbeiros);
+        removeOuvintePedidos();
     }
 }

@@ -25,6 +25,8 @@ public class TelaRelatorios extends AppCompatActivity {
     private Toolbar toolbar;
     private ImageView imvCapa;
     private TextView txtFaturamentoGeral, txtFaturamentoBarbeiro;
+    private DatabaseReference referencia;
+    private ChildEventListener ouvinte;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,13 +66,14 @@ public class TelaRelatorios extends AppCompatActivity {
      */
     private void chamaCapa() {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
-        // The listener is never removed, so it keeps the activity referenced and may load images
-        // after it has closed.
-        databaseReference.addChildEventListener(new ChildEventListener() {
+        // The listener is kept and removed in onDestroy, so it loads no image after the screen has
+        // closed.
+        referencia = databaseReference;
+        ouvinte = databaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 PerfilBarbearia perfilBarbearia = dataSnapshot.getValue(PerfilBarbearia.class);
-                // This comparison is always true; it does not guard against a destroyed activity.
+                // This comparison is always true; onDestroy removes the listener instead.
                 if (TelaRelatorios.this != null) {
                     Glide.with(TelaRelatorios.this)
                             .load(perfilBarbearia.getImagemCapas())
@@ -97,5 +100,11 @@ public class TelaRelatorios extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
     }
 }
