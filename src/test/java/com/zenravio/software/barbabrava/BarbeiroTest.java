@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,11 +112,12 @@ public class BarbeiroTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
         }
         TelaPostarFaceHair postar = abrir(R.id.txtFragmentoContaBarbeiroPostar, TelaPostarFaceHair.class);
-        postar.findViewById(R.id.imvTelaPostarImagen).performClick();
-        shadowOf(postar).receiveResult(shadowOf(postar).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
-        TestSupport.idle();
+        escolher(postar, png);
         ((EditText) postar.findViewById(R.id.txtTelaPostarTitulo)).setText("Degradê");
+        postar.findViewById(R.id.btnTelaPostaSalvar).performClick();
+        // saved while the photo still uploads: the post waits for its address
+        assertEquals("Aguarde o envio da foto!", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle();
         postar.findViewById(R.id.btnTelaPostaSalvar).performClick();
         TestSupport.idle();
         assertEquals("Anuncio efetuado com sucesso!", ShadowToast.getTextOfLatestToast());
@@ -128,6 +130,20 @@ public class BarbeiroTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertFalse(TestSupport.ler("Publicacoes/" + post.getKey()).exists());
+
+        // left while the photo uploads
+        tela.findViewById(R.id.txtFragmentoContaBarbeiroPostar).performClick();
+        ActivityController<TelaPostarFaceHair> saindo = Robolectric.buildActivity(TelaPostarFaceHair.class,
+                proxima(tela, TelaPostarFaceHair.class)).setup();
+        escolher(saindo.get(), png);
+        saindo.pause().stop().destroy();
+        TestSupport.idle();
+    }
+
+    private static void escolher(TelaPostarFaceHair postar, File png) {
+        postar.findViewById(R.id.imvTelaPostarImagen).performClick();
+        shadowOf(postar).receiveResult(shadowOf(postar).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
     }
 
     @Test

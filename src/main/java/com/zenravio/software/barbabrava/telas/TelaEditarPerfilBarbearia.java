@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -53,6 +54,8 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
     private Uri imgUri;
     private String url1 = "null";
     private String FB_STORAGE_PATH = "perfilusuario/";
+    private DatabaseReference referencia;
+    private ChildEventListener ouvinte;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,7 +89,8 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
     private void chamaUsuario() {
         // Listens to every child of "PerfilBarbearia", so with more than one profile the last one
         // added fills the screen.
-        FirebaseDatabase.getInstance().getReference().child("PerfilBarbearia")
+        referencia = FirebaseDatabase.getInstance().getReference().child("PerfilBarbearia");
+        ouvinte = referencia
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -149,8 +153,10 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
                         compressImage();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        showError(e.getMessage());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showError(e.getMessage());
                     }
                 }
             }
@@ -159,12 +165,14 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
     public String getImageExt(Uri uri) {
         ContentResolver contentResovler = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        return mime.getExtensionFromMimeType(contentResovler.getType(uri));
+        String tipo = contentResovler.getType(uri);
+        // A file: address has no type in the content resolver, so its name gives the extension.
+        return tipo != null ? mime.getExtensionFromMimeType(tipo) : MimeTypeMap.getFileExtensionFromUrl(uri.toString());
     }
     /**
      * Uploads the compressed image to the "perfilusuario/" folder. The file name is the current
-     * time in milliseconds plus the content type's extension; if that type is unknown, the
-     * extension is the string "null".
+     * time in milliseconds plus the content type's extension, or for a file address the
+     * extension of its name.
      */
     public void btnUpload_Click() {
         if(imagenFinal != null){
@@ -191,10 +199,13 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(Uri uri) {
                                     url1 = uri.toString();
-                                    Glide.with(TelaEditarPerfilBarbearia.this)
-                                            .load(url1)
-                                            .error(R.drawable.iconinseririmagen)
-                                            .into(imageView);
+                                    // A screen left during the upload still saves the cover.
+                                    if (!isDestroyed()) {
+                                        Glide.with(TelaEditarPerfilBarbearia.this)
+                                                .load(url1)
+                                                .error(R.drawable.iconinseririmagen)
+                                                .into(imageView);
+                                    }
                                     ConfiguracaoFirebase.getFirebase().child("PerfilBarbearia").child("1").child("imagemCapas").setValue(url1);
                                     finish();
 
@@ -247,5 +258,11 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
     }
     public void showError(String errorMessage) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
     }
 }

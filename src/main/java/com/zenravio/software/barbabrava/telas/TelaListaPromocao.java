@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
@@ -30,6 +31,8 @@ public class TelaListaPromocao extends AppCompatActivity implements RecycleViewO
     private RecyclerView recycler;
     private Toolbar toolbar;
     LinearLayoutManager linearLayoutManager;
+    private DatabaseReference referencia;
+    private ValueEventListener ouvinte;
 
 
     @Override
@@ -53,7 +56,8 @@ public class TelaListaPromocao extends AppCompatActivity implements RecycleViewO
 
         // The listener stays attached for the activity's lifetime and rebuilds the whole list on
         // each change.
-        FirebaseDatabase.getInstance().getReference("Promocao")
+        referencia = FirebaseDatabase.getInstance().getReference("Promocao");
+        ouvinte = referencia
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -95,6 +99,12 @@ public class TelaListaPromocao extends AppCompatActivity implements RecycleViewO
 
     private void chamaClick(){
         adapter.setRecycleViewOnClickListenerHack2(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
     }
 
 

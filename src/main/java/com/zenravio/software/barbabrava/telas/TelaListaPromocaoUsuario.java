@@ -22,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.ListaPromocaoUsuarioAdapter;
@@ -50,6 +51,10 @@ public class TelaListaPromocaoUsuario extends AppCompatActivity implements Recyc
     private Dialog dialog;
     private String mesAniver;
     private AlertDialog alerta;
+    private DatabaseReference referencia;
+    private ValueEventListener ouvinte;
+    private Query consultaUsuario;
+    private ChildEventListener ouvinteUsuario;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +78,8 @@ public class TelaListaPromocaoUsuario extends AppCompatActivity implements Recyc
 
         linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
 
-        FirebaseDatabase.getInstance().getReference("PromocaoEfetuada")
+        referencia = FirebaseDatabase.getInstance().getReference("PromocaoEfetuada");
+        ouvinte = referencia
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -233,21 +239,25 @@ public class TelaListaPromocaoUsuario extends AppCompatActivity implements Recyc
 
         // Kept in a field because the birthday update in caixaComfirma reads it later.
         idUsuario = imgList.get(position).getIdUsuario();
+        // The tapped entry, kept for the lookup's answer even if imgList is rebuilt meanwhile.
+        final PromocaoEfetuada promocao = imgList.get(position);
 
-        // A child listener fires once for each matching user and is never removed, so later
-        // matching users can open more dialogs.
-        FirebaseDatabase.getInstance().getReference().child("Usuarios")
+        // A child listener fires once for each matching user; the previous tap's one is removed
+        // first, so only the last tap opens a dialog.
+        if (ouvinteUsuario != null) {
+            consultaUsuario.removeEventListener(ouvinteUsuario);
+        }
+        consultaUsuario = FirebaseDatabase.getInstance().getReference().child("Usuarios")
                 .orderByChild("id")
-                .equalTo(imgList.get(position).getIdUsuario())
+                .equalTo(imgList.get(position).getIdUsuario());
+        ouvinteUsuario = consultaUsuario
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                         Usuarios usuario = dataSnapshot.getValue(Usuarios.class);
-                        // position is read when the callback runs; if imgList was rebuilt in the
-                        // meantime it can point at a different entry.
-                        caixaFinalizar(imgList.get(position).getDescricaoPremio(), imgList.get(position).getNomePromocao(),
-                                usuario.getNome(), usuario.getImagen(), usuario.getWhats(), imgList.get(position).getId(), imgList.get(position).getStatus());
+                        caixaFinalizar(promocao.getDescricaoPremio(), promocao.getNomePromocao(),
+                                usuario.getNome(), usuario.getImagen(), usuario.getWhats(), promocao.getId(), promocao.getStatus());
 
                     }
 
@@ -276,5 +286,14 @@ public class TelaListaPromocaoUsuario extends AppCompatActivity implements Recyc
 
     private void chamaClick(){
         adapter.setRecycleViewOnClickListenerHack2(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referencia.removeEventListener(ouvinte);
+        if (ouvinteUsuario != null) {
+            consultaUsuario.removeEventListener(ouvinteUsuario);
+        }
     }
 }

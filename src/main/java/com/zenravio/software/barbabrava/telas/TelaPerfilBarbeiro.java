@@ -17,6 +17,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.zenravio.software.barbabrava.R;
 import com.zenravio.software.barbabrava.adapter.FaceHairAdapter;
@@ -41,6 +42,8 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
     private ImageView imagenPerfil;
     private String nomeBarbeiro, idUduario, imagen, idPublicacao;
     LinearLayoutManager linearLayoutManager;
+    private Query consultaBarbeiro;
+    private ChildEventListener ouvinteBarbeiro;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +100,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                Toast.makeText(TelaPerfilBarbeiro.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -105,7 +108,8 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
     private void chamaBarbeiro(){
         // A child listener fires once per matching barber; with more than one match the last one
         // added fills the header.
-        FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idPublicacao).addChildEventListener(new ChildEventListener() {
+        consultaBarbeiro = FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idPublicacao);
+        ouvinteBarbeiro = consultaBarbeiro.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Barbeiros contato = dataSnapshot.getValue(Barbeiros.class);
@@ -134,7 +138,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(TelaPerfilBarbeiro.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -157,5 +161,11 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
 
     private void chamaClick() {
         adapter.setRecycleViewOnClickListenerHack2(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consultaBarbeiro.removeEventListener(ouvinteBarbeiro);
     }
 }

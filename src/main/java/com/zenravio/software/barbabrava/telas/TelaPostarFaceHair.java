@@ -28,6 +28,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -70,10 +71,11 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
     File imagenAtual = null;
     File imagenFinal = null;
     /**
-     * Holds the literal text "null" until an upload's download URL arrives, so a post saved
-     * earlier stores that text as its image.
+     * Holds the literal text "null" until an upload's download URL arrives; a post waits for it.
      */
     private String url1 = "null";
+    private Query consultaBarbeiro;
+    private ChildEventListener ouvinteBarbeiro;
 
     private DatabaseReference mDatabaseRef;
     private StorageReference mStorageRef;
@@ -138,8 +140,10 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
                 compressImage();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showError(e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                showError(e.getMessage());
             }
         }
     }
@@ -147,13 +151,17 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
     public String getImageExt(Uri uri){
         ContentResolver contentResolver = getContentResolver();
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        return mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri));
+        String tipo = contentResolver.getType(uri);
+        // A file: address has no type in the content resolver, so its name gives the extension.
+        return tipo != null ? mimeTypeMap.getExtensionFromMimeType(tipo) : MimeTypeMap.getFileExtensionFromUrl(uri.toString());
     }
 
     public void btnUpload_Click(){
 
         if (imagenFinal != null) {
             imgUri = Uri.fromFile(imagenFinal);
+            // A post waits for this upload's URL, not an earlier one's.
+            url1 = "null";
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setTitle("Uploading image");
             dialog.show();
@@ -169,6 +177,7 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
                             ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(final Uri uri) {
+                                    if (isFinishing() || isDestroyed()) return;
                                     // The post's image URL is set only here, after both the upload
                                     // and the URL lookup have succeeded.
                                     url1 = uri.toString();
@@ -230,8 +239,11 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
 
     //metodo para enviar o anuncio
     private void enviarAnuncio() {
-        // This checks that a compressed file exists, not that its upload finished, so url1 can
-        // still be "null".
+        // A chosen photo is posted only once its upload's URL and the barber's name have arrived.
+        if (imagenFinal != null && (url1.equals("null") || nomeBarbeiro == null)) {
+            Toast.makeText(TelaPostarFaceHair.this, "Aguarde o envio da foto!", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (imagenFinal != null) {
 
         Publicacoes publicacoes = new Publicacoes();
@@ -258,9 +270,9 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
     }
 
     private void chamaBarbeiro(){
-        // Name and photo arrive in the background; a post saved before they arrive stores null for
-        // both.
-        FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idUduario).addChildEventListener(new ChildEventListener() {
+        // Name and photo arrive in the background; a post waits for them.
+        consultaBarbeiro = FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idUduario);
+        ouvinteBarbeiro = consultaBarbeiro.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Barbeiros contato = dataSnapshot.getValue(Barbeiros.class);
@@ -368,5 +380,11 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
 
     private void chamaClick() {
         adapter.setRecycleViewOnClickListenerHack2(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        consultaBarbeiro.removeEventListener(ouvinteBarbeiro);
     }
 }

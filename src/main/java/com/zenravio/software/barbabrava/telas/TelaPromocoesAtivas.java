@@ -25,6 +25,8 @@ public class TelaPromocoesAtivas extends AppCompatActivity{
     private TextView txtNome, txtDescricao, txtPremio;
     private ImageView imageView;
     private String idPromocao;
+    private Query query;
+    private ChildEventListener ouvinte;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +55,8 @@ public class TelaPromocoesAtivas extends AppCompatActivity{
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Promocao");
         // Matches by the child field "id", not by the node key, so every node under "Promocao"
         // whose "id" equals idPromocao fires onChildAdded, and the last one wins the views.
-        Query query = reference.orderByChild("id").equalTo(idPromocao);
-        query.addChildEventListener(new ChildEventListener() {
+        query = reference.orderByChild("id").equalTo(idPromocao);
+        ouvinte = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Assumes the node maps to Promocao; an empty node gives null and the next lines
@@ -91,5 +93,11 @@ public class TelaPromocoesAtivas extends AppCompatActivity{
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(ouvinte);
     }
 }
