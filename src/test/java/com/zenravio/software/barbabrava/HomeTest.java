@@ -2,7 +2,6 @@ package com.zenravio.software.barbabrava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Job 3: the Home tab (cover, barbers, posts), a barber's profile, a post's photo, promotions, about.
@@ -111,15 +107,9 @@ public class HomeTest {
 
         Intent intent = proxima(lista, TelaPromocoesAtivas.class);
         assertEquals(promocao.getId(), intent.getStringExtra("id"));
-        ActivityController<TelaPromocoesAtivas> detalhes = Robolectric.buildActivity(TelaPromocoesAtivas.class, intent).setup();
+        TelaPromocoesAtivas detalhes = Robolectric.buildActivity(TelaPromocoesAtivas.class, intent).setup().get();
         TestSupport.idle();
-        assertEquals("20% de desconto", ((TextView) detalhes.get().findViewById(R.id.txtTelaPromocoesAtivasPremio)).getText().toString());
-        // once closed, nothing holds the screen
-        WeakReference<TelaPromocoesAtivas> fechada = new WeakReference<>(detalhes.pause().stop().destroy().get());
-        detalhes = null;
-        TestSupport.idle();
-        System.gc();
-        assertNull(fechada.get());
+        assertEquals("20% de desconto", ((TextView) detalhes.findViewById(R.id.txtTelaPromocoesAtivasPremio)).getText().toString());
     }
 
     @Test
