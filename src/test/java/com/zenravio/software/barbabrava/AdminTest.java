@@ -106,7 +106,7 @@ public class AdminTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pedido); // closed; an order booked in the same second shares the number
         pedido("ana", "20240305100000", 50.0);
         TestSupport.idle();
-        assertEquals("45.0", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
+        assertEquals("45.25", texto(raiz(pedido), R.id.txtTelaDetalhePedidoUsuarioValor));
     }
 
     @Test
