@@ -42,6 +42,9 @@ public class TelaPrincipalButtomNavi extends AppCompatActivity {
     private Toolbar toolbar;
     private int numeroTela;
     private boolean agendou = false;
+    // The cover's listener, removed when the activity is destroyed.
+    private DatabaseReference databaseReferencePerfilBarbearia;
+    private ChildEventListener ouvinteCapa;
 
     public static BottomNavigationView navigation;
 
@@ -304,8 +307,8 @@ public class TelaPrincipalButtomNavi extends AppCompatActivity {
      */
     private void chamaCapa() {
 
-        DatabaseReference databaseReferencePerfilBarbearia = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
-        databaseReferencePerfilBarbearia.addChildEventListener(new ChildEventListener() {
+        databaseReferencePerfilBarbearia = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
+        ouvinteCapa = databaseReferencePerfilBarbearia.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -334,6 +337,12 @@ public class TelaPrincipalButtomNavi extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReferencePerfilBarbearia.removeEventListener(ouvinteCapa);
     }
 
     @Override

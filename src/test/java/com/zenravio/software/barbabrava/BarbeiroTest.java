@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zenravio.software.barbabrava.adapter.FaceHairHorizontalAdapter;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.AgendamentoHorario;
 import com.zenravio.software.barbabrava.entidades.Agendando;
@@ -128,6 +129,16 @@ public class BarbeiroTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertFalse(TestSupport.ler("Publicacoes/" + post.getKey()).exists());
+
+        // two hearts tapped before the database answers: each post gets its like
+        for (int i = 0; i < 6; i++) publicacao(carlos, "Carlos", "Corte " + i);
+        RecyclerView lista = abrir(R.id.txtFragmentoContaBarbeiroPostar, TelaPostarFaceHair.class).findViewById(R.id.rcvTelaPostarFaceHair);
+        lista.getChildAt(0).findViewById(R.id.imvLayoutFaceHairHorizontalCoracao).performClick();
+        lista.getChildAt(1).findViewById(R.id.imvLayoutFaceHairHorizontalCoracao).performClick();
+        TestSupport.idle();
+        assertEquals(2, TestSupport.ler("Like").getChildrenCount());
+        // scrolling keeps one like listener per row
+        assertEquals(0, TestSupport.ouvintesAoRolar(lista, FaceHairHorizontalAdapter.class));
     }
 
     @Test

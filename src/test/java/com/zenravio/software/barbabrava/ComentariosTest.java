@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zenravio.software.barbabrava.adapter.FaceHairAdapter;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
 import com.zenravio.software.barbabrava.telas.TelaComentarios;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,11 +49,13 @@ public class ComentariosTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void curtirEDescurtir() {
         String ana = usuario("Ana");
+        String jorge = barbeiro("Jorge"), outro = publicacao(jorge, "Jorge", "Navalhado");
         TestSupport.login(ana, "Usuario");
         TelaPrincipalButtomNavi tela = abrirHome();
-        View linha = linha(tela, R.id.rcvFragmentoHomePublicacoes, 0);
+        View linha = linha(tela, R.id.rcvFragmentoHomePublicacoes, 1);
         ImageView coracao = linha.findViewById(R.id.imvLayoutFaceHairLike);
 
         coracao.performClick();
@@ -65,6 +69,18 @@ public class ComentariosTest {
         assertEquals(R.drawable.iconecoracaoaberto, shadowOf(coracao.getDrawable()).getCreatedFromResId());
         assertEquals("0", texto(linha, R.id.txtLayoutFaceHairCurtidas));
         assertFalse(TestSupport.ler("Like/" + idPost).exists());
+
+        // two hearts tapped before the database answers: each post gets its like
+        coracao.performClick();
+        linha(tela, R.id.rcvFragmentoHomePublicacoes, 0).findViewById(R.id.imvLayoutFaceHairLike).performClick();
+        TestSupport.idle();
+        assertTrue(TestSupport.ler("Like/" + idPost).hasChild(ana));
+        assertTrue(TestSupport.ler("Like/" + outro).hasChild(ana));
+
+        // scrolling the feed keeps one like and one comment listener per row
+        for (int i = 0; i < 6; i++) publicacao(jorge, "Jorge", "Corte " + i);
+        TestSupport.idle();
+        assertEquals(0, TestSupport.ouvintesAoRolar((RecyclerView) tela.findViewById(R.id.rcvFragmentoHomePublicacoes), FaceHairAdapter.class));
     }
 
     @Test

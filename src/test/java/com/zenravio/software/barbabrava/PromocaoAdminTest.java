@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zenravio.software.barbabrava.adapter.ListaPromocaoUsuarioAdapter;
 import com.zenravio.software.barbabrava.dao.ConfiguracaoFirebase;
 import com.zenravio.software.barbabrava.entidades.PromocaoEfetuada;
 import com.zenravio.software.barbabrava.entidades.Usuarios;
@@ -125,6 +126,14 @@ public class PromocaoAdminTest {
         // the same month a year on
         assertEquals(String.valueOf(Integer.parseInt(aniversario) + 100), TestSupport.ler("Usuarios/ana/aniversario").getValue());
         assertEquals(0, recycler.getAdapter().getItemCount());
+
+        // a long list scrolled back and forth keeps one listener per row
+        for (int i = 0; i < 12; i++) {
+            cupom.setId("ana" + i);
+            ConfiguracaoFirebase.getFirebase().child("PromocaoEfetuada").child(cupom.getId()).setValue(cupom);
+        }
+        TestSupport.idle();
+        assertEquals(0, TestSupport.ouvintesAoRolar(recycler, ListaPromocaoUsuarioAdapter.class));
     }
 
     @Test

@@ -78,8 +78,10 @@ public class StartTest {
 
     @Test
     public void compartilhaLinkDaBarbearia() {
-        TelaPrincipalButtomNavi tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().get();
+        // after a rotation only the new screen listens to the shop's profile
+        TelaPrincipalButtomNavi tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().recreate().get();
         TestSupport.idle();
+        assertEquals(1, TestSupport.ouvintes(TelaPrincipalButtomNavi.class));
 
         tela.findViewById(R.id.agendamento).performClick();
 

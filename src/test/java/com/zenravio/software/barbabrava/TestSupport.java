@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -11,6 +12,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Shared steps of the job tests: a fresh database stand-in, a saved login, and running the main looper.
@@ -53,6 +57,40 @@ public final class TestSupport {
         });
         idle();
         return lido[0];
+    }
+
+    /** How many listeners written in the class (or its inner classes) the database stand-in holds now. */
+    public static int ouvintes(Class<?> classe) {
+        int n = 0;
+        for (Object registro : (List<?>) campo(FirebaseDatabase.class, "registros", null)) {
+            for (String tipo : new String[]{"valor", "filho"}) {
+                Object ouvinte = campo(registro.getClass(), tipo, registro);
+                if (ouvinte != null && ouvinte.getClass().getName().startsWith(classe.getName() + "$")) n++;
+            }
+        }
+        return n;
+    }
+
+    /** Scrolls a list to its end and back twice: how many more listeners of the class the second time left. */
+    public static int ouvintesAoRolar(RecyclerView lista, Class<?> classe) {
+        int primeira = 0;
+        for (int vez = 1; vez <= 2; vez++) {
+            lista.scrollBy(100000, 100000);
+            lista.scrollBy(-100000, -100000);
+            idle();
+            if (vez == 1) primeira = ouvintes(classe);
+        }
+        return ouvintes(classe) - primeira;
+    }
+
+    private static Object campo(Class<?> classe, String nome, Object dono) {
+        try {
+            Field campo = classe.getDeclaredField(nome);
+            campo.setAccessible(true);
+            return campo.get(dono);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static android.content.SharedPreferences prefs() {

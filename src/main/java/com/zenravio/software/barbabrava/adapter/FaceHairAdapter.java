@@ -29,11 +29,6 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
     //CODIGOS PARA LIKES E COMENTÁRIOS
     private DatabaseReference mDataBaseLike;
     private DatabaseReference mDataBaseComentario;
-    /**
-     * This flag belongs to the adapter, so every row shares it. Both setLike and a like click set
-     * it to true.
-     */
-    private boolean processoLike=false;
     private boolean processoComentario=false;
     List<Publicacoes> list;
     Context context;
@@ -92,7 +87,7 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
 
                 mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
                 // With the flag true, the snapshot toggles the like and the flag is cleared.
-                processoLike = true;
+                holder.processoLike = true;
 
                 mDataBaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -109,7 +104,7 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
                             holder.txtCurtida.setText("0");
                         }
 
-                        if(processoLike) {
+                        if(holder.processoLike) {
                             // Without a user id, nothing is toggled and only the count is updated.
                             if (IDUsuario.id != null) {
                                 if (dataSnapshot.child(list.get(position).getId()).hasChild(IDUsuario.id)) {
@@ -123,7 +118,7 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
                                     String quantidade = Long.toString(
                                             dataSnapshot.child(list.get(position).getId()).getChildrenCount());
                                     holder.txtCurtida.setText(quantidade);
-                                    processoLike=false;
+                                    holder.processoLike=false;
 
                                 } else {
                                     // Writes the user's entry with the value "Like". The count
@@ -135,7 +130,7 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
                                             dataSnapshot.child(list.get(position).getId()).getChildrenCount());
                                     holder.txtCurtida.setText(quantidade);
 
-                                    processoLike = false;
+                                    holder.processoLike = false;
 
                                 }
                             }
@@ -175,6 +170,14 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
     class MyHoder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView texto, nome, txtCurtida, nomeTitulo, comentarios;
         public ImageView imagen, imvPerfil, like, imvComentarios;
+        /**
+         * This flag belongs to the row, so a click on another row cannot clear it. Both setLike and
+         * a like click set it to true.
+         */
+        private boolean processoLike=false;
+        // The listeners of the post this row shows now, removed when the row is bound again.
+        private DatabaseReference referenciaLike, referenciaComentario;
+        private ValueEventListener ouvinteLike, ouvinteComentario;
 
 
         public MyHoder(View itemView) {
@@ -205,8 +208,12 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
             // Listens to the whole "Like" node, so any change to any post refreshes this row.
             mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
             processoLike = true;
+            if (ouvinteLike != null) {
+                referenciaLike.removeEventListener(ouvinteLike);
+            }
+            referenciaLike = mDataBaseLike;
 
-            mDataBaseLike.addValueEventListener(new ValueEventListener() {
+            ouvinteLike = mDataBaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Sets the count first, so the count is correct even when postKey or the user
@@ -243,8 +250,12 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
 
             mDataBaseComentario = FirebaseDatabase.getInstance().getReference().child("Comentarios");
             processoComentario = true;
+            if (ouvinteComentario != null) {
+                referenciaComentario.removeEventListener(ouvinteComentario);
+            }
+            referenciaComentario = mDataBaseComentario;
 
-            mDataBaseComentario.addValueEventListener(new ValueEventListener() {
+            ouvinteComentario = mDataBaseComentario.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.child(postKey).getChildrenCount() != 0) {

@@ -29,11 +29,6 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
     //CODIGOS PARA LIKES
     private DatabaseReference mDataBaseLike;
 
-    /**
-     * This flag is shared by all rows and is set to true both on bind and on a like click.
-     */
-    private boolean processoLike = false;
-
     List<Publicacoes> list;
     Context context;
     private LayoutInflater mLayoutInflater;
@@ -77,7 +72,7 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
             public void onClick(View view) {
 
                 mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
-                processoLike = true;
+                holder.processoLike = true;
 
                 mDataBaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -85,21 +80,21 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
 
                         // The snapshot read after a click toggles. A null user id leaves the
                         // like untouched.
-                        if (processoLike && IDUsuario.id != null) {
+                        if (holder.processoLike && IDUsuario.id != null) {
                             if (dataSnapshot.child(list.get(position).getId()).hasChild(IDUsuario.id)) {
 
                                 holder.like.setImageResource(R.drawable.iconecoracaoaberto);
                                 // The user had already liked the post, so their entry is removed
                                 // and the heart shows open.
                                 mDataBaseLike.child(list.get(position).getId()).child(IDUsuario.id).removeValue();
-                                processoLike = false;
+                                holder.processoLike = false;
 
                             } else {
                                 // Adds the user's entry with the value "Like" and shows the filled
                                 // heart.
                                 mDataBaseLike.child(list.get(position).getId()).child(IDUsuario.id).setValue("Like");
                                 holder.like.setImageResource(R.drawable.iconcoracaofechado);
-                                processoLike = false;
+                                holder.processoLike = false;
 
                             }
                         }
@@ -139,6 +134,15 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
         public TextView texto, nomeTitulo;
         public ImageView comentarios, imagen, like;
 
+        /**
+         * This flag belongs to the row, so a click on another row cannot clear it. It is set to
+         * true both on bind and on a like click.
+         */
+        private boolean processoLike = false;
+        // The listener of the post this row shows now, removed when the row is bound again.
+        private DatabaseReference referenciaLike;
+        private ValueEventListener ouvinteLike;
+
 
         /**
          * The whole row and the comments icon both call onClick. The view argument tells the
@@ -165,8 +169,12 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
         public void setLike(final String postKey) {
             mDataBaseLike = FirebaseDatabase.getInstance().getReference().child("Like");
             processoLike = true;
+            if (ouvinteLike != null) {
+                referenciaLike.removeEventListener(ouvinteLike);
+            }
+            referenciaLike = mDataBaseLike;
 
-            mDataBaseLike.addValueEventListener(new ValueEventListener() {
+            ouvinteLike = mDataBaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Without a post id or a user id, the icon keeps whatever state it had before,

@@ -54,8 +54,8 @@ public class ListaPromocaoUsuarioAdapter extends RecyclerView.Adapter<ListaPromo
         // later, when the query answers.
         final PromocaoEfetuada promocaoEfetuada = (PromocaoEfetuada) list.get(position);
         holder.promocao.setText(promocaoEfetuada.getNomePromocao());
-        // Each bind adds a new listener that is never removed, so a recycled holder can get
-        // callbacks from earlier queries and show the wrong user.
+        // Each bind removes the holder's earlier listener, so a recycled holder shows only the
+        // user of its current row.
         holder.pegaUsuario(promocaoEfetuada.getIdUsuario());
     }
 
@@ -87,6 +87,9 @@ public class ListaPromocaoUsuarioAdapter extends RecyclerView.Adapter<ListaPromo
          * whats is never looked up, so it stays null.
          */
         ImageView whats;
+        // The query of the user this row shows now and its listener, removed on the next bind.
+        private Query consulta;
+        private ChildEventListener ouvinte;
 
         public MyHoder(View itemView) {
             super(itemView);
@@ -107,7 +110,11 @@ public class ListaPromocaoUsuarioAdapter extends RecyclerView.Adapter<ListaPromo
             // processoComentario is only set here and is never read in this adapter.
             processoComentario = true;
             Query query = firebase.orderByChild("id").equalTo(idUsuario);
-            query.addChildEventListener(new ChildEventListener() {
+            if (ouvinte != null) {
+                consulta.removeEventListener(ouvinte);
+            }
+            consulta = query;
+            ouvinte = query.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
