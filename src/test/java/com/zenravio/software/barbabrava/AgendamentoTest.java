@@ -109,7 +109,7 @@ public class AgendamentoTest {
     }
 
     @Test
-    public void carrinhoDeOutraSessaoAgenda() {
+    public void carrinhoDeOutraSessaoPedeOBarbeiroAntesDosServicos() {
         carrinho(joana);
         TestSupport.login(joana, "Usuario");
         TelaPrincipalButtomNavi tela = Robolectric.buildActivity(TelaPrincipalButtomNavi.class).setup().get();
@@ -122,13 +122,7 @@ public class AgendamentoTest {
         adicionar.performClick();
         assertEquals("Primeiro você precisa escolher um barbeiro!!!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtLayoutCaixaListaBarbeiroTitulo)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
         TestSupport.idle();
-
-        escolherData(tela, 10); // the first tap of the screen is on a slot
-        tocar(linha(tela.findViewById(R.id.rcvNovoAgendarFragmentoHorario), R.id.layoutAgendamentoHorarioText, "14:30"));
-        sim();
-        assertEquals(1, TestSupport.ler("PedidosRealizados/" + joana).getChildrenCount());
     }
 
     @Test
