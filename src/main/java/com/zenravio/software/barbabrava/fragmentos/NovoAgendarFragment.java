@@ -340,7 +340,8 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The cart and the slots are heard only while this view exists; onCreateView starts again.
+        // The cart and the slots are heard only while this view exists; a new view hears its cart
+        // from onCreateView and its slots from the next date picked.
         if (ouvinteCarrinho != null) {
             FirebaseDatabase.getInstance().getReference("PedidosAgendados").removeEventListener(ouvinteCarrinho);
         }
