@@ -139,10 +139,11 @@ public class FirebaseDatabase {
         avisar(r, r.consulta.resultado());
     }
 
-    static synchronized void remover(Object listener) {
+    static synchronized void remover(Query consulta, Object listener) {
+        if (listener == null) throw new NullPointerException("listener must not be null");
         for (Iterator<Registro> it = registros.iterator(); it.hasNext(); ) {
             Registro r = it.next();
-            if (r.valor == listener || r.filho == listener) {
+            if ((r.valor == listener || r.filho == listener) && consulta.abrange(r.consulta)) {
                 r.ativo = false;
                 it.remove();
             }

@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Query {
 
@@ -114,11 +115,19 @@ public class Query {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.remover(listener);
+        FirebaseDatabase.remover(this, listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        FirebaseDatabase.remover(listener);
+        FirebaseDatabase.remover(this, listener);
+    }
+
+    /** A listener is removed at the path where it was added: by the same query, or by the plain path. */
+    boolean abrange(Query outra) {
+        if (!caminho.equals(outra.caminho)) return false;
+        if (campo == null && !temInicio && !temFim && limite == 0) return true;
+        return Objects.equals(campo, outra.campo) && Objects.equals(inicio, outra.inicio) && Objects.equals(fim, outra.fim)
+                && temInicio == outra.temInicio && temFim == outra.temFim && limite == outra.limite;
     }
 
     String getChave() {

@@ -51,7 +51,7 @@ public class AgendamentoTest {
         servico("Barba", 20);
         joana = usuario("Joana");
         usuario("Marcos");
-        horario("h1", "10/4/2030");
+        horario("h1", "10/5/2030");
     }
 
     @Test
@@ -61,7 +61,7 @@ public class AgendamentoTest {
 
         assertEquals("Agendamento efetuado com sucesso!!!", ShadowToast.getTextOfLatestToast());
         Pedidos p = TestSupport.ler("PedidosRealizados/" + joana).getChildren().iterator().next().getValue(Pedidos.class);
-        assertEquals("Joana 30.0 14:30 10/4/2030 Carlos", p.getNome() + " " + p.getValor() + " " + p.getHorario() + " " + p.getData() + " " + p.getNomeBarbeiro());
+        assertEquals("Joana 30.0 14:30 10/5/2030 Carlos", p.getNome() + " " + p.getValor() + " " + p.getHorario() + " " + p.getData() + " " + p.getNomeBarbeiro());
         assertEquals(joana, TestSupport.ler("PedidosRealizadosBarbeiro/" + carlos + "/" + p.getId() + "/idUsuario").getValue(String.class));
         assertEquals("Agendado", TestSupport.ler("AgendamentosHorarios/" + carlos + "/h1/status").getValue(String.class));
         assertEquals(1, TestSupport.ler("PedidosAgendados/" + joana).getChildrenCount()); // "Barba" left the cart
@@ -103,7 +103,7 @@ public class AgendamentoTest {
 
         escolherData(tela, 10);
         escolherData(tela, 11);
-        horario("h2", "10/4/2030"); // a slot of the date left behind
+        horario("h2", "10/5/2030"); // a slot of the date left behind
         TestSupport.idle();
         assertEquals(View.VISIBLE, tela.findViewById(R.id.imvNovoAgendarFragmentoHorarioIndisponivel).getVisibility());
     }

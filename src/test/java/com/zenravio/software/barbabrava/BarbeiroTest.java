@@ -74,7 +74,7 @@ public class BarbeiroTest {
         assertEquals("Cadastro efetuado com sucesso!!!", ShadowToast.getTextOfLatestToast());
         assertEquals("09:00", texto(linha(datas, R.id.rcvTelaCadastrarDatas, 0), R.id.layoutAgendamentoHorarioText));
         DataSnapshot horario = TestSupport.ler("AgendamentosHorarios/" + carlos).getChildren().iterator().next();
-        assertEquals("5/2/2024", horario.child("data").getValue());
+        assertEquals("5/3/2024", horario.child("data").getValue());
         assertEquals("Disponivel", horario.child("status").getValue());
 
         linha(datas, R.id.rcvTelaCadastrarDatas, 0).performClick();

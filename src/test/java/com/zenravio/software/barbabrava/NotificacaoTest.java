@@ -86,7 +86,7 @@ public class NotificacaoTest {
             AgendamentoHorario horario = new AgendamentoHorario();
             horario.setId("h" + i);
             horario.setIdBarbeiro("b1");
-            horario.setData(hoje.get(Calendar.DAY_OF_MONTH) + "/" + hoje.get(Calendar.MONTH) + "/" + hoje.get(Calendar.YEAR));
+            horario.setData(hoje.get(Calendar.DAY_OF_MONTH) + "/" + (hoje.get(Calendar.MONTH) + 1) + "/" + hoje.get(Calendar.YEAR));
             horario.setHorario(horas[i]);
             horario.setStatus("Disponivel");
             banco.child("AgendamentosHorarios").child("b1").child("h" + i).setValue(horario);

@@ -34,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.kd.dynamic.calendar.generator.ImageGenerator;
 import com.zenravio.software.barbabrava.R;
@@ -278,11 +279,11 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                     nomeTitulo = "Primeiro você precisa escolher um barbeiro!!!";
                     caixaListaBarbeiro();
                 }else{
-                    // The month from CalendarView is zero-based and not padded. For example, 5
-                    // March 2024 becomes "5/2/2024". It is compared as an exact string against the
-                    // "data" field of AgendamentosHorarios, so stored dates must use the same
-                    // form.
-                    dataSelecionada = String.valueOf(dayOfMonth + "/" + month + "/" + year);
+                    // The month from CalendarView is zero-based, so one is added; it is not padded.
+                    // For example, 5 March 2024 becomes "5/3/2024". It is compared as an exact
+                    // string against the "data" field of AgendamentosHorarios, so stored dates
+                    // must use the same form.
+                    dataSelecionada = String.valueOf(dayOfMonth + "/" + (month + 1) + "/" + year);
                     chamaHorario();}
             }
         });
@@ -309,9 +310,9 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                                               int selectedmonth, int selectedday) {
 
                             mCurrentDate.set(selectedyear, selectedmonth, selectedday);
-                            // Same zero-based month form as the CalendarView path. For example, 31
-                            // December is "31/11/year".
-                            dataSelecionada = String.valueOf(selectedday + "/" + selectedmonth + "/" + selectedyear);
+                            // Same form as the CalendarView path. For example, 31 December is
+                            // "31/12/year".
+                            dataSelecionada = String.valueOf(selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear);
                             mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
                             imvCalendario.setImageBitmap(mGeneretorImagenDataIcon);
                             chamaHorario();
@@ -343,10 +344,10 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         // The cart and the slots are heard only while this view exists; a new view hears its cart
         // from onCreateView and its slots from the next date picked.
         if (ouvinteCarrinho != null) {
-            FirebaseDatabase.getInstance().getReference("PedidosAgendados").removeEventListener(ouvinteCarrinho);
+            consultaCarrinho.removeEventListener(ouvinteCarrinho);
         }
         if (ouvinteHorario != null) {
-            FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").removeEventListener(ouvinteHorario);
+            consultaHorario.removeEventListener(ouvinteHorario);
         }
     }
 
@@ -369,8 +370,8 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         int ano = mCurrentDate.get(Calendar.YEAR);
         int mes = mCurrentDate.get(Calendar.MONTH);
         int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
-        // Default date is today, in the zero-based month form used by chamaHorario.
-        dataSelecionada=String.valueOf(dia + "/" + mes + "/" + ano);
+        // Default date is today, in the form used by chamaHorario.
+        dataSelecionada=String.valueOf(dia + "/" + (mes + 1) + "/" + ano);
         mCurrentDate.set(ano, mes, dia);
         mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
 
@@ -455,6 +456,8 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
     private double valor;
     private int verificar;
     private ValueEventListener ouvinteCarrinho, ouvinteHorario, ouvinteUsuarios;
+    // The queries the listeners were added to; a listener is removed from its own query.
+    private Query consultaCarrinho, consultaHorario, consultaUsuarios;
     /**
      * Keeps a live listener on the client's cart, meaning entries with status "Pedido". Every
      * change rebuilds the cart row, the total and existeServiso. Calling it again, as after
@@ -464,9 +467,10 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         linearLayoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         if(idCliente != null){
             if (ouvinteCarrinho != null) {
-                FirebaseDatabase.getInstance().getReference("PedidosAgendados").removeEventListener(ouvinteCarrinho);
+                consultaCarrinho.removeEventListener(ouvinteCarrinho);
             }
-            ouvinteCarrinho = FirebaseDatabase.getInstance().getReference("PedidosAgendados").child(idCliente).orderByChild("status").equalTo("Pedido").addValueEventListener(new ValueEventListener() {
+            consultaCarrinho = FirebaseDatabase.getInstance().getReference("PedidosAgendados").child(idCliente).orderByChild("status").equalTo("Pedido");
+            ouvinteCarrinho = consultaCarrinho.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     imgList3.clear();
@@ -554,9 +558,10 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         // Needs idBarbeiro to be non-null. Each date change replaces the listener of the previous
         // date with one for the new date.
         if (ouvinteHorario != null) {
-            FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").removeEventListener(ouvinteHorario);
+            consultaHorario.removeEventListener(ouvinteHorario);
         }
-        ouvinteHorario = FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idBarbeiro).orderByChild("data").equalTo(dataSelecionada).addValueEventListener(new ValueEventListener() {
+        consultaHorario = FirebaseDatabase.getInstance().getReference("AgendamentosHorarios").child(idBarbeiro).orderByChild("data").equalTo(dataSelecionada);
+        ouvinteHorario = consultaHorario.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 imgList4.clear();
@@ -756,7 +761,9 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Closed, its results must not set lista back to 3 under another dialog.
-                FirebaseDatabase.getInstance().getReference("Usuarios").removeEventListener(ouvinteUsuarios);
+                if (ouvinteUsuarios != null) {
+                    consultaUsuarios.removeEventListener(ouvinteUsuarios);
+                }
             }
         });
 
@@ -830,9 +837,10 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Only the query of the latest text stays live, and only while the dialog is open.
         if (ouvinteUsuarios != null) {
-            FirebaseDatabase.getInstance().getReference("Usuarios").removeEventListener(ouvinteUsuarios);
+            consultaUsuarios.removeEventListener(ouvinteUsuarios);
         }
-        ouvinteUsuarios = FirebaseDatabase.getInstance().getReference("Usuarios").orderByChild("nome").startAt(m_Text).endAt(m_Text+"\uf8ff").limitToFirst(100).addValueEventListener(new ValueEventListener() {
+        consultaUsuarios = FirebaseDatabase.getInstance().getReference("Usuarios").orderByChild("nome").startAt(m_Text).endAt(m_Text+"\uf8ff").limitToFirst(100);
+        ouvinteUsuarios = consultaUsuarios.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 imgList5.clear();
@@ -1102,8 +1110,7 @@ private void chamaUsuario(){
     }
 
     /**
-     * Day stamp in sortable form. For example, 5 March 2024 gives "20240305". Unlike
-     * dataSelecionada, the month here is one-based.
+     * Day stamp in sortable form. For example, 5 March 2024 gives "20240305".
      */
     private void chamaDataDia(){
         long date= System.currentTimeMillis();
