@@ -58,7 +58,7 @@ public class ExampleService extends Service {
     private void chamaAgendamentos() {
 
         NotificationManager gerenciador = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             gerenciador.createNotificationChannel(new NotificationChannel(CANAL, "Agendamentos",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

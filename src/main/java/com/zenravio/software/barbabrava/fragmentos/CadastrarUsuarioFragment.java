@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -128,7 +129,7 @@ public class CadastrarUsuarioFragment extends Fragment {
 
         //Salva o login, a permissao e o id para logar automaticamente
         SharedPreferences preferences = getActivity().getSharedPreferences(
-                "INFORMACOES_LOGIN_AUTOMATICO", 0
+                "INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("login", usuarios.getEmail());

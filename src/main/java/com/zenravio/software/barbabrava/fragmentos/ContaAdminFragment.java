@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ContaAdminFragment extends Fragment {
             public void onClick(View v) {
                 //Deslogar o usuario
                 SharedPreferences preferences = getActivity().getSharedPreferences(
-                        "INFORMACOES_LOGIN_AUTOMATICO", 0
+                        "INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE
                 );
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();

@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class ContaBarbeiroFragment extends Fragment {
         txtSair = view.findViewById(R.id.txtFragmentoContaBarbeiroSair);
         imageView = view.findViewById(R.id.imvFragmentoContaBarbeiroPerfil);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE);
         idBarbeiro = preferences.getString("id", null);
 
         chamaBarbeiro();
@@ -64,7 +65,7 @@ public class ContaBarbeiroFragment extends Fragment {
             public void onClick(View v) {
                 //Deslogar o barbeiro
                 SharedPreferences preferences = getActivity().getSharedPreferences(
-                        "INFORMACOES_LOGIN_AUTOMATICO", 0
+                        "INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE
                 );
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();

@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class ContaUsuarioFragment extends Fragment {
         txtSair = view.findViewById(R.id.txtFragmentoContaUsuarioSair);
         imageView = view.findViewById(R.id.imvFragmentoContaUsuarioPerfil);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE);
         idUsuario = preferences.getString("id", null);
 
         //Nome e foto, depois os pedidos e as promoções
@@ -72,7 +73,7 @@ public class ContaUsuarioFragment extends Fragment {
             public void onClick(View v) {
                 //Deslogar o usuario
                 SharedPreferences preferences = getActivity().getSharedPreferences(
-                        "INFORMACOES_LOGIN_AUTOMATICO", 0
+                        "INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE
                 );
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();

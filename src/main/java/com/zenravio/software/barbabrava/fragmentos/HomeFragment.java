@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class HomeFragment extends Fragment {
         recyclerPublicacoes = view.findViewById(R.id.rcvFragmentoHomePublicacoes);
 
         //Usuario logado (null quando ninguem esta logado), usado pelos likes dos adapters
-        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE);
         idUduario = preferences.getString("id", null);
         IDUsuario.id = idUduario;
 

@@ -1,5 +1,6 @@
 package com.zenravio.software.barbabrava.fragmentos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class LoginFragment extends Fragment {
     private void logar(String id, String permicao) {
         //Salva o login, a permissao e o id para logar automaticamente
         SharedPreferences preferences = getActivity().getSharedPreferences(
-                "INFORMACOES_LOGIN_AUTOMATICO", 0
+                "INFORMACOES_LOGIN_AUTOMATICO", Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("login", txtEmail.getText().toString());

@@ -87,7 +87,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
         imgList2 = new ArrayList<AgendamentoHorario>();
 
         //Pegando o id do usuario do celular e salvando em uma varialvel
-        SharedPreferences preferencias = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferencias = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
         idUduario = preferencias.getString("id", null);
 
         //fiscalizar a o taanho da imagem

@@ -56,7 +56,7 @@ public class TelaCadastrarServico extends AppCompatActivity {
         setTitle("Cadastrar Serviços");
 
         //Pegando o id do usuario do celular e salvando em uma varialvel
-        SharedPreferences preferencias = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferencias = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
         idUduario = preferencias.getString("id", null);
         chamaBarbeiro(); /**CHAMA O METODO*/
 

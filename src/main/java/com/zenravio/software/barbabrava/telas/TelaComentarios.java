@@ -53,7 +53,7 @@ public class TelaComentarios extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("Comentários");
 
-        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
         idUduario = preferences.getString("id", null);
         //RECEBE O ID DA PUBLICAÇÃO
         idPublicacao = (String) getIntent().getSerializableExtra("numero");

@@ -60,7 +60,7 @@ public class TelaListaAgendamentoUsuario extends AppCompatActivity implements Re
 
         // The user id comes from the auto-login preferences; with no stored "id" it is null and
         // the child(idUduario) call below receives null.
-        SharedPreferences sharedPreferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO",MODE_PRIVATE);
         idUduario= sharedPreferences.getString("id",null);
 
         chamaLista();

@@ -57,7 +57,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
         setSupportActionBar(toolbar);
         setTitle("");
 
-        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", 0);
+        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
         // Null when nobody is logged in; the comment actions check this before opening comments.
         idUduario = preferences.getString("id", null);
 

@@ -98,7 +98,7 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
         mStorageRef = FirebaseStorage.getInstance().getReference();
         // Points at the database path named by the storage-folder constant.
         mDatabaseRef = FirebaseDatabase.getInstance().getReference(FB_STORAGE_PATH);
-        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO",0);
+        SharedPreferences preferences = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO",MODE_PRIVATE);
         idUduario = preferences.getString("id", null);
         // Both lookups filter by the logged-in id from preferences, which is null when nobody is
         // logged in.
