@@ -45,9 +45,8 @@ public class ComentariosAdapter extends RecyclerView.Adapter<ComentariosAdapter.
 
     //INSERE DADOS NA VIEW
     @Override
-    public void onBindViewHolder(ComentariosAdapter.MyHoder myHoder, int i) {
-        final ComentariosAdapter.MyHoder holder = myHoder;
-        Comentarios comentarios = (Comentarios) list.get(i);
+    public void onBindViewHolder(ComentariosAdapter.MyHoder holder, int i) {
+        Comentarios comentarios = list.get(i);
         holder.texto.setText(comentarios.getComentario());
         holder.nome.setText(comentarios.getNome());
         // If the image is missing or fails to load, Glide shows the default profile drawable.

@@ -45,9 +45,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyHoder> {
 
     //INSERE DADOS NA VIEW
     @Override
-    public void onBindViewHolder(DataAdapter.MyHoder myHoder, int i) {
-        final DataAdapter.MyHoder holder = myHoder;
-        AgendamentoData d = (AgendamentoData) list.get(i);
+    public void onBindViewHolder(DataAdapter.MyHoder holder, int i) {
+        AgendamentoData d = list.get(i);
         // Only the date text is bound, and it is replaced on every bind, so a recycled row shows
         // no stale value.
         holder.texto.setText(d.getData());

@@ -52,11 +52,10 @@ public class FaceHairAdapter extends RecyclerView.Adapter<FaceHairAdapter.MyHode
 
     //INSERE DADOS NA VIEW
     @Override
-    public void onBindViewHolder(FaceHairAdapter.MyHoder myHoder, final int position) {
-        final FaceHairAdapter.MyHoder holder = myHoder;
+    public void onBindViewHolder(final FaceHairAdapter.MyHoder holder, final int position) {
         // The final position is captured by the like listener below and used again each time the
         // database fires.
-        Publicacoes publicacoes = (Publicacoes) list.get(position);
+        Publicacoes publicacoes = list.get(position);
         holder.texto.setText(publicacoes.getTexto());
         holder.nome.setText(publicacoes.getNomeBarbeiro());
         holder.nomeTitulo.setText(publicacoes.getNomeBarbeiro());

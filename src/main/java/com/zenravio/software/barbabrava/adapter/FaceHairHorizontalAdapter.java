@@ -51,9 +51,8 @@ public class FaceHairHorizontalAdapter extends RecyclerView.Adapter<FaceHairHori
 
     //INSERE DADOS NA VIEW
     @Override
-    public void onBindViewHolder(FaceHairHorizontalAdapter.MyHoder myHoder, final int position) {
-        final FaceHairHorizontalAdapter.MyHoder holder = myHoder;
-        Publicacoes publicacoes = (Publicacoes) list.get(position);
+    public void onBindViewHolder(final FaceHairHorizontalAdapter.MyHoder holder, final int position) {
+        Publicacoes publicacoes = list.get(position);
         holder.texto.setText(publicacoes.getTexto());
         holder.nomeTitulo.setText(publicacoes.getNomeBarbeiro());
 

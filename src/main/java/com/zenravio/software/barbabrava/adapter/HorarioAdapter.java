@@ -46,9 +46,8 @@ public class HorarioAdapter extends RecyclerView.Adapter<HorarioAdapter.MyHoder>
 
     //INSERE DADOS NA VIEW
     @Override
-    public void onBindViewHolder(HorarioAdapter.MyHoder myHoder, int i) {
-        final HorarioAdapter.MyHoder holder = myHoder;
-        AgendamentoHorario horario = (AgendamentoHorario) list.get(i);
+    public void onBindViewHolder(HorarioAdapter.MyHoder holder, int i) {
+        AgendamentoHorario horario = list.get(i);
         // The time text is replaced on every bind, so a recycled row shows the current item.
         holder.texto.setText(horario.getHorario());
     }

@@ -45,7 +45,7 @@ public class ListaBarbeiroAdapter extends RecyclerView.Adapter<ListaBarbeiroAdap
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Barbeiros barbeiros = (Barbeiros) list.get(position);
+        Barbeiros barbeiros = list.get(position);
         holder.texto.setText(barbeiros.getNome());
         holder.especialidade.setText(barbeiros.getEspecialidade());
         // The photo is loaded by Glide with no placeholder or error image, so a recycled row can

@@ -44,7 +44,7 @@ public class ListaPedidosAdapter extends RecyclerView.Adapter<ListaPedidosAdapte
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Pedidos pedidos = (Pedidos) list.get(position);
+        Pedidos pedidos = list.get(position);
         holder.texto.setText(pedidos.getNome());
         holder.nomeBarbeiro.setText(pedidos.getNomeBarbeiro());
         holder.horario.setText(pedidos.getHorario());

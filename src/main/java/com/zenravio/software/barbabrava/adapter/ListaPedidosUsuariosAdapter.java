@@ -41,7 +41,7 @@ public class ListaPedidosUsuariosAdapter extends RecyclerView.Adapter<ListaPedid
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Pedidos pedidos = (Pedidos) list.get(position);
+        Pedidos pedidos = list.get(position);
         holder.nomeBarbeiro.setText(pedidos.getNomeBarbeiro());
         holder.horario.setText(pedidos.getHorario());
         holder.data.setText(pedidos.getData());

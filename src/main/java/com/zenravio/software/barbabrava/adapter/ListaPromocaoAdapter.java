@@ -44,7 +44,7 @@ public class ListaPromocaoAdapter extends RecyclerView.Adapter<ListaPromocaoAdap
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Promocao promocao = (Promocao) list.get(position);
+        Promocao promocao = list.get(position);
         holder.texto.setText(promocao.getNome());
         // A failed load shows the default profile image; a recycled row keeps its old image until
         // the new one arrives.

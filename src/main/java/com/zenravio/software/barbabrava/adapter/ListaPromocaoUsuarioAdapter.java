@@ -52,7 +52,7 @@ public class ListaPromocaoUsuarioAdapter extends RecyclerView.Adapter<ListaPromo
     public void onBindViewHolder(final MyHoder holder, int position) {
         // Only the promotion name is available locally; the name and image fields are filled
         // later, when the query answers.
-        final PromocaoEfetuada promocaoEfetuada = (PromocaoEfetuada) list.get(position);
+        final PromocaoEfetuada promocaoEfetuada = list.get(position);
         holder.promocao.setText(promocaoEfetuada.getNomePromocao());
         // Each bind removes the holder's earlier listener, so a recycled holder shows only the
         // user of its current row.

@@ -42,7 +42,7 @@ public class ListaServicosAdapter extends RecyclerView.Adapter<ListaServicosAdap
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Servicos servicos = (Servicos) list.get(position);
+        Servicos servicos = list.get(position);
         holder.texto.setText(servicos.getServico());
         // The value is shown as raw String.valueOf output, with no currency symbol and no
         // rounding.

@@ -44,7 +44,7 @@ public class ListaUsuariosAdapter extends RecyclerView.Adapter<ListaUsuariosAdap
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Usuarios usuarios = (Usuarios) list.get(position);
+        Usuarios usuarios = list.get(position);
         holder.nome.setText(usuarios.getNome());
         holder.fone.setText(usuarios.getFone());
         // The default profile image appears only when the load fails; no placeholder is shown

@@ -40,7 +40,7 @@ public class RelatorioServicosAdapter extends RecyclerView.Adapter<RelatorioServ
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Pedidos pedidos = (Pedidos) list.get(position);
+        Pedidos pedidos = list.get(position);
         holder.cliente.setText(pedidos.getNome());
         holder.data.setText(pedidos.getData());
         holder.horario.setText(pedidos.getHorario());

@@ -40,7 +40,7 @@ public class ServicosAgendadosAdapter extends RecyclerView.Adapter<ServicosAgend
 
     @Override
     public void onBindViewHolder(MyHoder holder, int position) {
-        Agendando agendando = (Agendando) list.get(position);
+        Agendando agendando = list.get(position);
         holder.servico.setText(agendando.getServico());
         holder.valor.setText(String.valueOf(agendando.getValor()));
     }
