@@ -149,7 +149,6 @@ public class CadastrarUsuarioFragment extends Fragment {
     }
 
     private void chamaAno() {
-        int ano1 = Calendar.getInstance().get(Calendar.YEAR);
-        ano = String.valueOf(ano1);
+        ano = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
     }
 }

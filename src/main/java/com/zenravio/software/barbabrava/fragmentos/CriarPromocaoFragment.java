@@ -216,14 +216,14 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         try {
             //salva valor
             if(txtValor.getText().toString().isEmpty()){
-                promocao.setValor(Double.parseDouble("0"));
+                promocao.setValor(0);
             }else{
                 promocao.setValor(Double.parseDouble(txtValor.getText().toString()));
             }
 
             //salva qnt
             if(txtQnt.getText().toString().isEmpty()){
-                promocao.setQnt(Integer.parseInt("0"));
+                promocao.setQnt(0);
             }else{
                 promocao.setQnt(Integer.parseInt(txtQnt.getText().toString()));
             }
@@ -345,13 +345,11 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
     private String getNomeFoto(){
         // The result is "-" followed by yyMMddmmss with no hour. For example, 5 March 2024 at
         // 10:07:09 becomes "-2403050709".
-        String ret ="-"+ new SimpleDateFormat("yy").format(new Date())+new SimpleDateFormat("MMdd").format(new Date())+new SimpleDateFormat("mmss").format(new Date());
-        return ret;
+        return "-"+ new SimpleDateFormat("yy").format(new Date())+new SimpleDateFormat("MMdd").format(new Date())+new SimpleDateFormat("mmss").format(new Date());
     }
 
     private String getNomeAnuncio(){
-        String ret = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        return ret;
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     }
 
     /**

@@ -283,7 +283,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                     // For example, 5 March 2024 becomes "5/3/2024". It is compared as an exact
                     // string against the "data" field of AgendamentosHorarios, so stored dates
                     // must use the same form.
-                    dataSelecionada = String.valueOf(dayOfMonth + "/" + (month + 1) + "/" + year);
+                    dataSelecionada = dayOfMonth + "/" + (month + 1) + "/" + year;
                     chamaHorario();}
             }
         });
@@ -312,7 +312,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                             mCurrentDate.set(selectedyear, selectedmonth, selectedday);
                             // Same form as the CalendarView path. For example, 31 December is
                             // "31/12/year".
-                            dataSelecionada = String.valueOf(selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear);
+                            dataSelecionada = selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear;
                             mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
                             imvCalendario.setImageBitmap(mGeneretorImagenDataIcon);
                             chamaHorario();
@@ -371,7 +371,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
         int mes = mCurrentDate.get(Calendar.MONTH);
         int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
         // Default date is today, in the form used by chamaHorario.
-        dataSelecionada=String.valueOf(dia + "/" + (mes + 1) + "/" + ano);
+        dataSelecionada = dia + "/" + (mes + 1) + "/" + ano;
         mCurrentDate.set(ano, mes, dia);
         mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
 
@@ -479,7 +479,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                     // every cart item.
                     valor=0.0;
 
-                    if (dataSnapshot.exists() == false) {
+                    if (!dataSnapshot.exists()) {
 
                         recyclerServico.setVisibility(View.GONE);
                         imvServico.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                 imgList4.clear();
 
 
-                if (dataSnapshot.exists() == false){
+                if (!dataSnapshot.exists()){
 
                     recyclerHorario.setVisibility(View.GONE);
                     imvIndisponivel.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                     }
 
 
-                if(verificar == false){
+                if(!verificar){
                     recyclerHorario.setVisibility(View.GONE);
                     imvIndisponivel.setVisibility(View.VISIBLE);
                 }else{

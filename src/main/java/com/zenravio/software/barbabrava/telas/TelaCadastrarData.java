@@ -106,7 +106,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
         int year = mCurrentDate.get(Calendar.YEAR);
         int month = mCurrentDate.get(Calendar.MONTH);
         int day = mCurrentDate.get(Calendar.DAY_OF_MONTH);
-        dataSelecionada = String.valueOf(day + "/" + (month + 1) + "/" + year);
+        dataSelecionada = day + "/" + (month + 1) + "/" + year;
         mCurrentDate.set(year, month, day); //Set date to your date value
         txtData.setText(day + "/" + (month + 1) + "/" + year); // Mostra a data na caixa de texto (mes a partir de 1)
 
@@ -151,7 +151,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
 
                         //Setando no calendario a data selecionada pelo calendario e atualiza a imagen
                         mCurrentDate.set(year, month, day); //Set date to your date value
-                        dataSelecionada = String.valueOf(day + "/" + (month + 1) + "/" + year);
+                        dataSelecionada = day + "/" + (month + 1) + "/" + year;
                         mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio4);
                         imvImagen.setImageBitmap(mGeneretorImagenDataIcon);
                         chamaHorario(); /**CHAMA O METODO*/
@@ -226,7 +226,7 @@ public class TelaCadastrarData extends AppCompatActivity implements RecycleViewO
                             status = true;
                         }
                 }
-                if (status == false) {
+                if (!status) {
                     recycler.setVisibility(View.GONE);
                     imvSemHorario.setVisibility(View.VISIBLE);
                 } else {

@@ -92,13 +92,9 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
                         int mesTeste = mes + 1;
 
                         if(dia < 10){
-                            String texto = "";
-                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
-                            dataInicial = String.valueOf(texto);
+                            dataInicial = "" + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
                         }else{
-                            String texto = "";
-                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
-                            dataInicial = String.valueOf(texto);
+                            dataInicial = "" + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
                         }
 
                         // Regenerates the calendar icon from mCurrentDate, which was just set to
@@ -140,13 +136,9 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
                         int mesTeste = mes + 1;
 
                         if(dia < 10){
-                            String texto = "";
-                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
-                            dataFinal = String.valueOf(texto);
+                            dataFinal = "" + ano + (mesTeste < 10 ? "0" : "") + mesTeste + "0" + dia;
                         }else{
-                            String texto = "";
-                            texto = texto + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
-                            dataFinal = String.valueOf(texto);
+                            dataFinal = "" + ano + (mesTeste < 10 ? "0" : "") + mesTeste + dia;
                         }
 
                         mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
@@ -196,13 +188,9 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
         dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
         if(dia < 10){
-            String texto = "";
-            texto = texto + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
-            dataInicial = String.valueOf(texto);
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         }else{
-            String texto = "";
-            texto = texto + ano + (mes < 10 ? "0" : "") + mes + dia;
-            dataInicial = String.valueOf(texto);
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
 
         // Calendar months are zero-based
@@ -236,13 +224,9 @@ public class TelaDetalheFaturamentoBarbeiro extends AppCompatActivity implements
         dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
         if(dia < 10){
-            String texto = "";
-            texto = texto + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
-            dataFinal = String.valueOf(texto);
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         }else{
-            String texto = "";
-            texto = texto + ano + (mes < 10 ? "0" : "") + mes + dia;
-            dataFinal = String.valueOf(texto);
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
 
         // Calendar months are zero-based

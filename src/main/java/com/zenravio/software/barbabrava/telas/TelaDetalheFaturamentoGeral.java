@@ -106,9 +106,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
                                 // becomes "07" while day 17 stays "17".
                                 if (dayOfMonth < 10) {
 
-                                    dataInicial = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth);
+                                    dataInicial = "" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth;
                                 } else {
-                                    dataInicial = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + dayOfMonth);
+                                    dataInicial = "" + ano + (month < 10 ? "0" : "") + month + dayOfMonth;
                                 }
                                 mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
                                 imvDataInicial.setImageBitmap(mGeneretorImagenDataIcon);
@@ -145,9 +145,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                                 if (dayOfMonth < 10) {
 
-                                    dataFinal = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth);
+                                    dataFinal = "" + ano + (month < 10 ? "0" : "") + month + "0" + dayOfMonth;
                                 } else {
-                                    dataFinal = String.valueOf("" + ano + (month < 10 ? "0" : "") + month + dayOfMonth);
+                                    dataFinal = "" + ano + (month < 10 ? "0" : "") + month + dayOfMonth;
                                 }
 
                                 mGeneretorImagenDataIcon = mImageGenerator.generateDateImage(mCurrentDate, R.drawable.calendariovazio5);
@@ -194,9 +194,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
         // Month and day below 10 get a leading zero, so day 3 becomes "03".
         if (dia < 10) {
-            dataInicial = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia);
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         } else {
-            dataInicial = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + dia);
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
         // Calendar months are zero-based
         mCurrentDate.set(ano, mes - 1, dia);
@@ -239,9 +239,9 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
         mes++;
 
         if (dia < 10) {
-            dataFinal = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia);
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         } else {
-            dataFinal = String.valueOf("" + ano + (mes < 10 ? "0" : "") + mes + dia);
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
         // Calendar months are zero-based
         mCurrentDate.set(ano, mes - 1, dia);

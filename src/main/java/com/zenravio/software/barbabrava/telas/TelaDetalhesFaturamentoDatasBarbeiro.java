@@ -104,9 +104,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
                         // database compares dataDia as a string, and only equal-length yyyyMMdd
                         // strings sort in date order.
                         if (selectedday <10){
-                            dataInicial = String.valueOf("" + selectedyear + (mes < 10 ? "0" : "") + mes + "0" + selectedday);
+                            dataInicial = "" + selectedyear + (mes < 10 ? "0" : "") + mes + "0" + selectedday;
                         }else{
-                            dataInicial = String.valueOf("" + selectedyear + (mes < 10 ? "0" : "") + mes+ selectedday);
+                            dataInicial = "" + selectedyear + (mes < 10 ? "0" : "") + mes+ selectedday;
                         }
 
                         mGeneretorImagenDataIcon =mImageGenerator.generateDateImage(mCurrentDate,R.drawable.calendariovazio5);
@@ -145,9 +145,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
                         int mes = selectedmonth + 1;
 
                         if (selectedday <10){
-                            dataFinal = String.valueOf("" + selectedyear + (mes < 10 ? "0" : "") + mes + "0" + selectedday);
+                            dataFinal = "" + selectedyear + (mes < 10 ? "0" : "") + mes + "0" + selectedday;
                         }else{
-                            dataFinal = String.valueOf("" + selectedyear + (mes < 10 ? "0" : "") + mes + selectedday);
+                            dataFinal = "" + selectedyear + (mes < 10 ? "0" : "") + mes + selectedday;
                         }
 
 
@@ -198,9 +198,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
 
         // data no formato yyyyMMdd, comparada com o campo dataDia
         if (ano <10){
-            dataInicial = String.valueOf("" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano);
+            dataInicial = "" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano;
         }else {
-            dataInicial = String.valueOf("" + dia + (mes < 10 ? "0" : "") + mes + ano);
+            dataInicial = "" + dia + (mes < 10 ? "0" : "") + mes + ano;
         }
 
         // The Calendar is rebuilt from the same year, month and day so the generated icon matches
@@ -235,9 +235,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
 
 
         if (ano <10){
-            dataFinal = String.valueOf("" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano);
+            dataFinal = "" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano;
         }else {
-            dataFinal = String.valueOf("" + dia + (mes < 10 ? "0" : "") + mes + ano);
+            dataFinal = "" + dia + (mes < 10 ? "0" : "") + mes + ano;
         }
 
         mCurrentDate.set(dia, mes - 1, ano);

@@ -384,9 +384,7 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
         Date date = new Date();
 
-        String result = dateFormat.format(date);
-
-        dataDia = result;
+        dataDia = dateFormat.format(date);
 
     }
 

@@ -149,7 +149,7 @@ public class TelaEditarPerfilBarbearia extends AppCompatActivity {
             if(resultCode == RESULT_OK ) {
                 if(data != null && data.getData() != null) {
                     try {
-                        imagenAtual = (FileUtil.from(this, data.getData()));
+                        imagenAtual = FileUtil.from(this, data.getData());
                         compressImage();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

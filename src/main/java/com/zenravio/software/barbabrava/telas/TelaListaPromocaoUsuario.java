@@ -224,9 +224,9 @@ public class TelaListaPromocaoUsuario extends AppCompatActivity implements Recyc
         // Pads the month to two digits: with year 2024 and month index 2, ano becomes 2025 and mes
         // 3, giving "202503".
         if (mes < 10){
-            mesAniver = String.valueOf("" + ano + 0 + mes);
+            mesAniver = "" + ano + "0" + mes;
         }else {
-            mesAniver = String.valueOf("" + ano  + mes);
+            mesAniver = "" + ano  + mes;
         }
 
     }

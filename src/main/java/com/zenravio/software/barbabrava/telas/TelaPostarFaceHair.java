@@ -213,7 +213,7 @@ public class TelaPostarFaceHair extends AppCompatActivity implements RecycleView
     private String getNomeFoto(){
         // Builds "-" plus yy, MMdd and mmss (minutes and seconds), e.g. "-25" "0314" "0507" gives
         // "-2503140507".
-        return "-" + (new SimpleDateFormat("yy").format(new Date()) + (new SimpleDateFormat("MMdd").format(new Date()) + (new SimpleDateFormat("mmss").format(new Date()))));
+        return "-" + new SimpleDateFormat("yy").format(new Date()) + new SimpleDateFormat("MMdd").format(new Date()) + new SimpleDateFormat("mmss").format(new Date());
     }
 
     private String getNomeAnuncio(){

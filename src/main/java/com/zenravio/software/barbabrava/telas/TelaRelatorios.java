@@ -65,11 +65,10 @@ public class TelaRelatorios extends AppCompatActivity {
      * ImageView, so with several profiles the last loaded image stays.
      */
     private void chamaCapa() {
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
+        referencia = FirebaseDatabase.getInstance().getReference("PerfilBarbearia");
         // The listener is kept and removed in onDestroy, so it loads no image after the screen has
         // closed.
-        referencia = databaseReference;
-        ouvinte = databaseReference.addChildEventListener(new ChildEventListener() {
+        ouvinte = referencia.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 PerfilBarbearia perfilBarbearia = dataSnapshot.getValue(PerfilBarbearia.class);
