@@ -62,13 +62,12 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
     private Button btnSalvar;
     private ImageView imageView;
     private List<Promocao> imgList2;
-    private ListaPromocaoAdapter servicosAdapter;
+    private ListaPromocaoAdapter promocaoAdapter;
     private StorageReference mStorageRef;
 
     public static final int REQUEST_CODE = 1234; //code for image intent
 
     private Uri imgUri;
-    private String id_3;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recycler;
     private AlertDialog alerta;
@@ -98,7 +97,7 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         imgList2 = new ArrayList<Promocao>();
 
         chamaTipo();
-        chamaListaServicos();
+        chamaListaPromocoes();
 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -370,11 +369,11 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
-    private void chamaListaServicos() {
+    private void chamaListaPromocoes() {
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        DatabaseReference databaseReferenceListaServicos = FirebaseDatabase.getInstance().getReference("Promocao");
-        ouvintePromocoes = databaseReferenceListaServicos.addValueEventListener(new ValueEventListener() {
+        DatabaseReference databaseReferenceListaPromocoes = FirebaseDatabase.getInstance().getReference("Promocao");
+        ouvintePromocoes = databaseReferenceListaPromocoes.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared on every change before it is rebuilt, so each snapshot
@@ -387,12 +386,12 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
                 }
                 // The UI is rebuilt only while a context exists.
                 if (getContext() != null) {
-                    servicosAdapter = new ListaPromocaoAdapter(imgList2, getContext());
+                    promocaoAdapter = new ListaPromocaoAdapter(imgList2, getContext());
                     recycler.setLayoutManager(linearLayoutManager);
                     // The click target is set on each new adapter. Without it, a tap on a rebuilt
                     // list would not open the delete prompt.
                     chamaClick2();
-                    recycler.setAdapter(servicosAdapter);
+                    recycler.setAdapter(promocaoAdapter);
                 }
             }
 
@@ -440,6 +439,6 @@ public class CriarPromocaoFragment extends Fragment implements RecycleViewOnClic
     }
 
     private void chamaClick2(){
-        servicosAdapter.setRecycleViewOnClickListenerHack2(this);
+        promocaoAdapter.setRecycleViewOnClickListenerHack2(this);
     }
 }

@@ -574,10 +574,9 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
 
                 }
 
-                // Local flag, separate from the field of the same name. It is true when at least
-                // one free slot exists. When every slot is taken, the "unavailable" image is shown
-                // even though the node exists.
-                boolean verificar = false;
+                // True when at least one free slot exists. When every slot is taken, the
+                // "unavailable" image is shown even though the node exists.
+                boolean temHorarioDisponivel = false;
 
                     for (DataSnapshot ds3 : dataSnapshot.getChildren()) {
 
@@ -587,7 +586,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                                 if (agendamentoHorario.getStatus().equals("Disponivel")) {
 
                                         imgList4.add(agendamentoHorario);
-                                        verificar = true;
+                                        temHorarioDisponivel = true;
 
                                 }
 
@@ -599,7 +598,7 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
                     }
 
 
-                if(!verificar){
+                if(!temHorarioDisponivel){
                     recyclerHorario.setVisibility(View.GONE);
                     imvIndisponivel.setVisibility(View.VISIBLE);
                 }else{
@@ -974,8 +973,8 @@ public class NovoAgendarFragment extends Fragment implements RecycleViewOnClickL
 
                     ContaBarbeiroFragment contaBarbeiroFragment = new ContaBarbeiroFragment();
 
-                    FragmentManager fragment = getActivity().getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragment.beginTransaction();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The "Primeiro" tag is shared by all three account fragments.
                     fragmentTransaction.replace(R.id.frameHome, contaBarbeiroFragment, "Primeiro");
                     fragmentTransaction.commit();

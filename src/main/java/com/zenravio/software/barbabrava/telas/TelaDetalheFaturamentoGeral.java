@@ -115,7 +115,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
 
                                 // Reloads the whole report so the list and totals follow the new
                                 // start day.
-                                chamaUsuario();
+                                chamaBarbeiros();
                             }
                         }, ano, mes, dia);
                 datePickerDialog.show();
@@ -154,7 +154,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
                                 imvDataFinal.setImageBitmap(mGeneretorImagenDataIcon);
 
                                 // Reloads the report with the new end day.
-                                chamaUsuario();
+                                chamaBarbeiros();
                             }
                         }, ano, mes, dia);
                 datePickerDialog.show();
@@ -250,7 +250,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
         imvDataFinal.setImageBitmap(mGeneretorImagenDataIcon);
 
         // Both keys are set at this point, so the first query has its range.
-        chamaUsuario();
+        chamaBarbeiros();
 
     }
 
@@ -331,7 +331,7 @@ public class TelaDetalheFaturamentoGeral extends AppCompatActivity implements Re
      * Reads every node under "Barbeiros" once and runs the order query for each id found, mapping
      * each node through Pedidos to get its id.
      */
-    private void chamaUsuario() {
+    private void chamaBarbeiros() {
 
         FirebaseDatabase.getInstance()
                 .getReference()

@@ -84,11 +84,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
             public void onClick(View v) {
 
                 mCurrentDate=Calendar.getInstance();
-                // Despite the names, dia holds the year and ano holds the day of month. They are
-                // passed in that order as the picker's initial year, month and day.
-                int dia = mCurrentDate.get(Calendar.YEAR);
+                int ano = mCurrentDate.get(Calendar.YEAR);
                 int mes = mCurrentDate.get(Calendar.MONTH);
-                int ano = mCurrentDate.get(Calendar.DAY_OF_MONTH);
+                int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog mDatePicker=new DatePickerDialog(TelaDetalhesFaturamentoDatasBarbeiro.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
@@ -122,7 +120,7 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
                         }
 
                 }
-                }, dia, mes, ano);
+                }, ano, mes, dia);
                 mDatePicker.show();
             }
         });
@@ -132,9 +130,9 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
             public void onClick(View v) {
 
                 mCurrentDate=Calendar.getInstance();
-                int dia = mCurrentDate.get(Calendar.YEAR);
+                int ano = mCurrentDate.get(Calendar.YEAR);
                 int mes = mCurrentDate.get(Calendar.MONTH);
-                int ano = mCurrentDate.get(Calendar.DAY_OF_MONTH);
+                int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog mDatePicker=new DatePickerDialog(TelaDetalhesFaturamentoDatasBarbeiro.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
@@ -163,7 +161,7 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
                         }
 
                     }
-                }, dia, mes, ano);
+                }, ano, mes, dia);
                 mDatePicker.show();
             }
         });
@@ -189,23 +187,23 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
         mImageGenerator.setMonthColor(Color.BLACK);
 
         mCurrentDate=Calendar.getInstance();
-        int dia = mCurrentDate.get(Calendar.YEAR);
+        int ano = mCurrentDate.get(Calendar.YEAR);
         // Here the month is shifted to 1-based for formatting, and shifted back by one in the set
         // call below.
         int mes = mCurrentDate.get(Calendar.MONTH)+1;
-        int ano = mCurrentDate.get(Calendar.DAY_OF_MONTH);
+        int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
 
         // data no formato yyyyMMdd, comparada com o campo dataDia
-        if (ano <10){
-            dataInicial = "" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano;
+        if (dia <10){
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         }else {
-            dataInicial = "" + dia + (mes < 10 ? "0" : "") + mes + ano;
+            dataInicial = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
 
         // The Calendar is rebuilt from the same year, month and day so the generated icon matches
         // the stored string.
-        mCurrentDate.set(dia, mes - 1, ano);
+        mCurrentDate.set(ano, mes - 1, dia);
         mGeneretorImagenDataIcon =mImageGenerator.generateDateImage(mCurrentDate,R.drawable.calendariovazio5);
         imvDataInicial.setImageBitmap(mGeneretorImagenDataIcon);
 
@@ -229,18 +227,18 @@ public class TelaDetalhesFaturamentoDatasBarbeiro extends AppCompatActivity {
         mImageGenerator.setMonthColor(Color.BLACK);
 
         mCurrentDate=Calendar.getInstance();
-        int dia = mCurrentDate.get(Calendar.YEAR);
+        int ano = mCurrentDate.get(Calendar.YEAR);
         int mes = mCurrentDate.get(Calendar.MONTH)+1;
-        int ano = mCurrentDate.get(Calendar.DAY_OF_MONTH);
+        int dia = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 
 
-        if (ano <10){
-            dataFinal = "" + dia + (mes < 10 ? "0" : "") + mes + "0" + ano;
+        if (dia <10){
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + "0" + dia;
         }else {
-            dataFinal = "" + dia + (mes < 10 ? "0" : "") + mes + ano;
+            dataFinal = "" + ano + (mes < 10 ? "0" : "") + mes + dia;
         }
 
-        mCurrentDate.set(dia, mes - 1, ano);
+        mCurrentDate.set(ano, mes - 1, dia);
         mGeneretorImagenDataIcon =mImageGenerator.generateDateImage(mCurrentDate,R.drawable.calendariovazio5);
         imvDataFinal.setImageBitmap(mGeneretorImagenDataIcon);
 

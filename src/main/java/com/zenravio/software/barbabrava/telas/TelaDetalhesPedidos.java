@@ -160,14 +160,14 @@ public class TelaDetalhesPedidos extends AppCompatActivity implements RecycleVie
 
                         // A child listener stays attached while the screen lives. Every matching
                         // child that is added refreshes the fields and reloads the list.
-                        Pedidos usuario = dataSnapshot.getValue(Pedidos.class);
+                        Pedidos pedido = dataSnapshot.getValue(Pedidos.class);
 
-                        txtCliente.setText(usuario.getNome());
-                        txtBarbeiro.setText(usuario.getNomeBarbeiro());
-                        txtDia.setText(usuario.getData());
-                        txtHorario.setText(usuario.getHorario());
-                        txtValor.setText(String.valueOf(usuario.getValor()));
-                        idBarbeiro = usuario.getIdBarbeiro();
+                        txtCliente.setText(pedido.getNome());
+                        txtBarbeiro.setText(pedido.getNomeBarbeiro());
+                        txtDia.setText(pedido.getData());
+                        txtHorario.setText(pedido.getHorario());
+                        txtValor.setText(String.valueOf(pedido.getValor()));
+                        idBarbeiro = pedido.getIdBarbeiro();
 
                         chamaLista();
                     }

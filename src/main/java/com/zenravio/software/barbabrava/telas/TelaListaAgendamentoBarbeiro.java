@@ -50,10 +50,10 @@ public class TelaListaAgendamentoBarbeiro extends AppCompatActivity implements R
         setTitle("Lista De Pedidos");
         imgList = new ArrayList<>();
 
-        SharedPreferences editor2 = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
+        SharedPreferences preferencias = getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", MODE_PRIVATE);
         // The barber id comes from the auto-login preferences. If it is not there, it is null, and
         // child(null) fails when the query is built.
-        idUduario = editor2.getString("id", null);
+        idUduario = preferencias.getString("id", null);
         chamaLista();
 
     }

@@ -40,7 +40,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
     private Toolbar toolbar;
     private TextView txtEspecialidade, txtNome;
     private ImageView imagenPerfil;
-    private String nomeBarbeiro, idUduario, imagen, idPublicacao;
+    private String nomeBarbeiro, idUduario, imagen, idBarbeiro;
     LinearLayoutManager linearLayoutManager;
     private Query consultaBarbeiro;
     private ChildEventListener ouvinteBarbeiro;
@@ -63,9 +63,8 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
 
         recycler = findViewById(R.id.rcvTelaPerfilBarbeiro);
         imgList = new ArrayList<>();
-        // Despite its name, this is the barber's id; it filters both the posts query and the
-        // barber lookup.
-        idPublicacao = (String) getIntent().getSerializableExtra("id");
+        // The barber's id filters both the posts query and the barber lookup.
+        idBarbeiro = (String) getIntent().getSerializableExtra("id");
 
         chamaPublicacoes();
         chamaBarbeiro();
@@ -78,7 +77,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
         linearLayoutManager.setReverseLayout(true);
         linearLayoutManager.setStackFromEnd(true);
         // Read once; posts added later appear only when the screen is recreated.
-        FirebaseDatabase.getInstance().getReference("Publicacoes").orderByChild("idUsuario").equalTo(idPublicacao).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Publicacoes").orderByChild("idUsuario").equalTo(idBarbeiro).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 imgList.clear();
@@ -108,7 +107,7 @@ public class TelaPerfilBarbeiro extends AppCompatActivity implements RecycleView
     private void chamaBarbeiro(){
         // A child listener fires once per matching barber; with more than one match the last one
         // added fills the header.
-        consultaBarbeiro = FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idPublicacao);
+        consultaBarbeiro = FirebaseDatabase.getInstance().getReference("Barbeiros").orderByChild("id").equalTo(idBarbeiro);
         ouvinteBarbeiro = consultaBarbeiro.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
